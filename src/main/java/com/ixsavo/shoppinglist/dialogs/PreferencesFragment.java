@@ -1,0 +1,114 @@
+package com.ixsavo.shoppinglist.dialogs;
+
+import android.annotation.SuppressLint;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.support.v7.preference.Preference;
+import android.support.v7.preference.PreferenceFragmentCompat;
+import android.support.v7.preference.PreferenceManager;
+
+import com.ixsavo.shoppinglist.MainActivity;
+import com.ixsavo.shoppinglist.MyApplication;
+import com.ixsavo.shoppinglist.R;
+import com.ixsavo.shoppinglist.callbacks.ListActions;
+import com.ixsavo.shoppinglist.server.OnResponseListener;
+import com.ixsavo.shoppinglist.server.SetUsernameTask;
+import com.ixsavo.shoppinglist.utils.AndroidUtils;
+import com.google.android.gms.analytics.HitBuilders;
+
+import java.util.Timer;
+import java.util.TimerTask;
+
+/**
+ * Settings screen. A changed username is sent to the server, the tutorial entry triggers a list
+ * action instead of storing a value, and a delayed refresh runs on resume.
+ */
+public class PreferencesFragment extends PreferenceFragmentCompat {
+
+    private Preference usernamePreference;
+    private Preference tutorialPreference;
+    private String TAG = "PrefsFragmen";
+    private ListActions listener;
+
+    /**
+     * Re-creation goes through this constructor, so listener stays null afterwards and the
+     * tutorial and refresh actions are skipped.
+     */
+    public PreferencesFragment() {
+        super();
+    }
+
+    @SuppressLint("ValidFragment")
+    public PreferencesFragment(ListActions callback) {
+        listener = callback;
+    }
+
+    @Override
+    public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
+
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        b(R.xml.preferences);
+        usernamePreference = a().a((CharSequence) getActivity().getApplicationContext().getResources().getString(R.string.settings_username_key));
+        SharedPreferences mySPrefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
+        // The summary shows the stored username, or "user" when none is set.
+        usernamePreference.a(getActivity().getApplicationContext().getResources().getString(R.string.settings_username_desc) + " " + mySPrefs.getString(getActivity().getApplicationContext().getResources().getString(R.string.settings_username_key), "user"));
+        usernamePreference.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
+            @Override
+            public boolean onPreferenceChange(Preference preference, Object newValue) {
+
+                if (AndroidUtils.isNetworkAvailable(getActivity())) {
+                    usernamePreference.a(getActivity().getApplicationContext().getResources().getString(R.string.settings_username_desc) + " " + newValue.toString());
+                    SetUsernameTask usernameTask = new SetUsernameTask(getActivity(), newValue.toString());
+                    usernameTask.execute(new OnResponseListener[]{new OnResponseListener() {
+                        @Override
+                        public void onResult(Boolean resultCode, String message) {
+
+                        }
+                    }});
+                } else {
+                    AndroidUtils.showNoConnectionMessage(getActivity());
+                }
+                // Returning true stores the new value even offline, though the summary update and
+                // the server call only happen with a connection.
+                return true;
+            }
+        });
+        tutorialPreference = a().a((CharSequence) getActivity().getString(R.string.settings_tutorial_key));
+        tutorialPreference.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
+            @Override
+            public boolean onPreferenceChange(Preference preference, Object newValue) {
+                tutorialPreference.b(false);
+                if (listener != null) {
+                    MainActivity.isForeground = true;
+                    listener.updateList(2, null);
+                }
+                // Returning false keeps the tutorial setting from being stored.
+                return false;
+            }
+        });
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // The Timer task runs one second later on the Timer's own background thread, not the main
+        // thread; each resume creates a new Timer.
+        Timer timer = new Timer();
+        timer.schedule(new TimerTask() {
+            @Override
+            public void run() {
+                // Refresh only while the current sort order equals the settings tag.
+                if (listener != null && listener.getSortOrder().equals("tag_fragment_preferences")) {
+                    listener.refresh();
+                }
+
+            }
+        }, 1000);
+        MyApplication.tracker.setScreenName("fragment_settings");
+        MyApplication.tracker.send(new HitBuilders.ScreenViewBuilder().build());
+    }
+}

@@ -1,0 +1,8 @@
+package com.ixsavo.shoppinglist.server;
+
+public interface CheckOutCallback {
+  /**
+   * Called only when the checkout status contains "success", always with true.
+   */
+  void onResult(Boolean success);
+}
