@@ -130,7 +130,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                             openAddItemFragment();
                             break;
                         case "tag_fragment_invite":
-                            fab.b();
+                            fab.hide();
                             break;
                     }
                 }
@@ -140,16 +140,16 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                     this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
             drawer.setDrawerListener(toggle);
-            toggle.a();
+            toggle.syncState();
 
-            drawer.a(new DrawerLayout.DrawerListener() {
+            drawer.addDrawerListener(new DrawerLayout.DrawerListener() {
                 @Override
                 public void onDrawerSlide(View view, float v) {
 
                 }
 
                 @Override
-                public void a(View view) {
+                public void onDrawerOpened(View view) {
                     // The soft keyboard is hidden only when some view holds focus. getCurrentFocus
                     // may be null, and then there is no window token to use.
                     View view1 = getCurrentFocus();
@@ -160,7 +160,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 }
 
                 @Override
-                public void b(View view) {
+                public void onDrawerClosed(View view) {
 
                 }
 
@@ -260,9 +260,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         Fragment addNewItemFragment = new AddItemFragment(listInfo, isSyncEnabled());
         FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
         fragmentTransaction.setCustomAnimations(R.anim.slide_in_right, R.anim.slide_in_left);
-        fragmentTransaction.b(R.id.small_container, addNewItemFragment, "tag_fragment_add_new_item");
-        fragmentTransaction.b();
-        fab.b();
+        fragmentTransaction.replace(R.id.small_container, addNewItemFragment, "tag_fragment_add_new_item");
+        fragmentTransaction.commit();
+        fab.hide();
     }
 
     /**
@@ -315,7 +315,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     new CategoryChangeListener() {
 
                         @Override
-                        public void onChanged(String fragment1, String fragment2) {
+                        public void onChange(String fragment1, String fragment2) {
                             // Refresh the list overview if it is showing.
                             if (getSortOrder().equals("tag_fragment_choose_list")) {
                                 ChooseListFragment fragment = (ChooseListFragment) getSupportFragmentManager().findFragmentByTag("tag_fragment_choose_list");
@@ -379,7 +379,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         // title and the edit and sort buttons together, so a new case must set all of them.
         switch (value) {
             case 1:
-                fab.b();
+                fab.hide();
                 fragment = new PreferencesFragment(this);
                 tag_name = "tag_fragment_preferences";
 
@@ -394,7 +394,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
                 break;
             case 2:
-                fab.a();
+                fab.show();
                 fragment = new ChooseListFragment();
                 tag_name = "tag_fragment_choose_list";
 
@@ -411,7 +411,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 break;
 
             case 3:
-                fab.a();
+                fab.show();
                 fragment = new ShopListFragment(list, isSyncEnabled());
                 tag_name = "tag_fragment_shop_list";
 
@@ -427,7 +427,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
                 break;
             case 5:
-                fab.b();
+                fab.hide();
                 fragment = new InviteFragment(this);
                 tag_name = "tag_fragment_invite";
 
@@ -457,7 +457,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
                 break;
             case 7:
-                fab.b();
+                fab.hide();
                 fragment = new CategoriesFragment(this);
                 tag_name = "tag_fragment_categories";
 
@@ -477,8 +477,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         // Value 6 shows only a dialog on this transaction. The current content stays in place and
         // is not replaced.
         if (value != 6) {
-            fragmentTransaction.b(R.id.container, fragment, tag_name);
-            fragmentTransaction.c();
+            fragmentTransaction.replace(R.id.container, fragment, tag_name);
+            fragmentTransaction.commitAllowingStateLoss();
         }
     }
 
@@ -494,7 +494,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     name,
                     new CategoryChangeListener() {
                         @Override
-                        public void onChanged(String fragment1, String fragment2) {
+                        public void onChange(String fragment1, String fragment2) {
                             // Refresh the list overview if it is showing.
                             if (getSortOrder().equals("tag_fragment_choose_list")) {
                                 ChooseListFragment fragment = (ChooseListFragment) getSupportFragmentManager().findFragmentByTag("tag_fragment_choose_list");
@@ -512,7 +512,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     name,
                     new CategoryChangeListener() {
                         @Override
-                        public void onChanged(String fragment1, String fragment2) {
+                        public void onChange(String fragment1, String fragment2) {
                             // Refresh the list overview if it is showing.
                             if (getSortOrder().equals("tag_fragment_choose_list")) {
                                 ChooseListFragment fragment = (ChooseListFragment) getSupportFragmentManager().findFragmentByTag("tag_fragment_choose_list");
@@ -563,14 +563,14 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     }
 
     @Override
-    public void removeFragment(String tag) {
+    public void showMessage(String tag) {
         Fragment fragment = getSupportFragmentManager().findFragmentByTag(tag);
         // A fragment that exists but is hidden is left alone.
         if (getSupportFragmentManager().findFragmentByTag(tag) != null && getSupportFragmentManager().findFragmentByTag(tag).isVisible()) {
             FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
-            fragmentTransaction.a(fragment);
-            fragmentTransaction.b();
-            fab.a();
+            fragmentTransaction.remove(fragment);
+            fragmentTransaction.commit();
+            fab.show();
         }
     }
 
@@ -592,7 +592,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     }
                     if (getSupportFragmentManager().findFragmentByTag("tag_fragment_shop_list") != null && getSupportFragmentManager().findFragmentByTag("tag_fragment_shop_list").isVisible()) {
                         ((ShopListFragment) getSupportFragmentManager().findFragmentByTag("tag_fragment_shop_list"))
-                                .addItemsFromSpeech(results, context.getResources().getString(R.string.category_general));
+                                .handleVoiceResults(results, context.getResources().getString(R.string.category_general));
                     }
                 }
                 break;
@@ -612,10 +612,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         // Back is handled in priority order: the open drawer first, then the add-item overlay,
         // then any secondary screen back to the overview. Only on the overview does it ask before
         // leaving.
-        if (drawer.g(GravityCompat.START)) {
-            drawer.f(GravityCompat.START);
+        if (drawer.isDrawerOpen(GravityCompat.START)) {
+            drawer.closeDrawer(GravityCompat.START);
         } else if (getSupportFragmentManager().findFragmentByTag("tag_fragment_add_new_item") != null && getSupportFragmentManager().findFragmentByTag("tag_fragment_add_new_item").isVisible()) {
-            removeFragment("tag_fragment_add_new_item");
+            showMessage("tag_fragment_add_new_item");
         } else if (getSortOrder().equals("tag_fragment_shop_list")) {
             updateList(2, null);
         } else if (getSortOrder().equals("tag_fragment_preferences")) {
@@ -669,7 +669,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         }
 
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-        drawer.f(GravityCompat.START);
+        drawer.closeDrawer(GravityCompat.START);
         return true;
     }
 
@@ -682,7 +682,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     public void refresh() {
         // fab is assigned only in the setup branch of onCreate, so it can still be null here.
         if (fab != null) {
-            fab.b();
+            fab.hide();
         }
     }
 

@@ -165,13 +165,13 @@ import java.sql.SQLException;
                                     @Override
                                     public void onResult(Boolean serverMessageIsSent) {
                                         if (serverMessageIsSent) {
-                                            ((MainActivity) context).showProgressDialog(context.getApplicationContext().getString(R.string.app_name), context.getApplicationContext().getString(R.string.titleLoading));
+                                            ((MainActivity) context).showProgress(context.getApplicationContext().getString(R.string.app_name), context.getApplicationContext().getString(R.string.titleLoading));
                                             ServerCalls.deleteList(context, listInfo, listener);
                                         }
                                     }
                                 });
                             } else {
-                                ((MainActivity) context).showProgressDialog(context.getApplicationContext().getString(R.string.app_name), context.getApplicationContext().getString(R.string.titleLoading));
+                                ((MainActivity) context).showProgress(context.getApplicationContext().getString(R.string.app_name), context.getApplicationContext().getString(R.string.titleLoading));
                                 ServerCalls.deleteList(context, listInfo, listener);
                             }
                         } else {
@@ -382,7 +382,7 @@ import java.sql.SQLException;
                     // Shared lists open through the server. Local ones call deleteList and then
                     // updateList with code 3 for the same list, in that order.
                     if (allLists.getListInfos().get(position).isShared_list()) {
-                        ServerCalls.openSharedList(context, allLists.getListInfos().get(position), navigator);
+                        ServerCalls.loadList(context, allLists.getListInfos().get(position), navigator);
                     } else {
                         navigator.deleteList(allLists.getListInfos().get(position));
                         navigator.updateList(3, allLists.getListInfos().get(position));

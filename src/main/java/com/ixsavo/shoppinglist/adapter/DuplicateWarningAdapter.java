@@ -40,7 +40,7 @@ public class DuplicateWarningAdapter extends RecyclerView.Adapter {
      * field has to allow for null.
      */
     private ArrayList<ItemPair> findDuplicates(Context context, AllList.ListInfo listInfo){
-        ArrayList<ItemPair> duplicates = ((MainActivity) this.context).getDuplicates();
+        ArrayList<ItemPair> duplicates = ((MainActivity) this.context).getItemPairs();
         ArrayList<ItemPair> pairs = new ArrayList<>();
         for (int i = 0; i < duplicates.size() ; i++) {
             if(duplicates.get(i).getListInfo().getRand_name().equals(listInfo.getRand_name())){
@@ -66,7 +66,7 @@ public class DuplicateWarningAdapter extends RecyclerView.Adapter {
             }
         }
         duplicates = findDuplicates(this.context, listInfo);
-        ((MainActivity) context).refreshDuplicates(randomId);
+        ((MainActivity) context).markListsDeleted(randomId);
 
         // Edit mode follows whether the list may now be deleted. The same check runs after each
         // kind of resolution.
@@ -116,7 +116,7 @@ public class DuplicateWarningAdapter extends RecyclerView.Adapter {
                 // The id is read before the pair is removed. After the removal this index points
                 // at a different pair or is out of range.
                 String randomId = duplicates.get(position).getOtherItem().getItem_random_id();
-                ((MainActivity) context).resolveDuplicate(duplicates.get(position));
+                ((MainActivity) context).removeItemPair(duplicates.get(position));
                 duplicates.remove(position);
                 removeDuplicate(listInfo, randomId);
                 // The listeners keep the position from bind time. A full refresh rebinds every
@@ -129,7 +129,7 @@ public class DuplicateWarningAdapter extends RecyclerView.Adapter {
         holder.getStoreBothButton().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ((MainActivity) context).resolveDuplicate(duplicates.get(position));
+                ((MainActivity) context).removeItemPair(duplicates.get(position));
                 duplicates.remove(position);
                 notifyDataSetChanged();
 
@@ -149,7 +149,7 @@ public class DuplicateWarningAdapter extends RecyclerView.Adapter {
                         duplicates.get(position).getItem().getItem_random_id(),
                         duplicates.get(position).getItem().getItem_name().toString());
                 String randomId = duplicates.get(position).getItem().getItem_random_id();
-                ((MainActivity) context).resolveDuplicate(duplicates.get(position));
+                ((MainActivity) context).removeItemPair(duplicates.get(position));
                 duplicates.remove(position);
                 removeDuplicate(listInfo,randomId);
                 notifyDataSetChanged();

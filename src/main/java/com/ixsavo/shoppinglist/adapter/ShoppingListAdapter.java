@@ -81,7 +81,7 @@ public class ShoppingListAdapter extends RecyclerView.Adapter implements ItemLis
             shoppingList = loadList(listInfo.getRand_name());
         }catch (Exception ex) {
             ex.printStackTrace();
-            ((MainActivity) context).showFragment(2,null);
+            ((MainActivity) context).updateList(2,null);
         }
         try{
             database.open();
@@ -213,7 +213,7 @@ public class ShoppingListAdapter extends RecyclerView.Adapter implements ItemLis
         holder.getReplaceImage().setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent motionEvent) {
-                switch (MotionEventCompat.a(motionEvent)){
+                switch (MotionEventCompat.getActionMasked(motionEvent)){
                     case MotionEvent.ACTION_DOWN:
                         // Pressing the handle starts the drag at once. Returning false leaves the
                         // event unconsumed.
@@ -252,18 +252,18 @@ public class ShoppingListAdapter extends RecyclerView.Adapter implements ItemLis
     }
 
     @Override
-    public boolean onItemMove(int fromPosition, int toPosition) {
+    public boolean canMoveItem(int fromPosition, int toPosition) {
         // Only the in-memory list changes here. The order is stored later by saveItemOrder, for
         // example from onLoadFinished.
         Collections.swap(shoppingList.getItems(), fromPosition, toPosition);
-        a(fromPosition, toPosition);
+        notifyItemMoved(fromPosition, toPosition);
         return true;
     }
     @Override
-    public void onItemDismiss(int position) {
+    public void onItemUpdated(int position) {
         // Removes the item from memory only; no database row is deleted here.
         shoppingList.getItems().remove(position);
-        d(position);
+        notifyItemRemoved(position);
     }
 
 
@@ -302,7 +302,7 @@ public class ShoppingListAdapter extends RecyclerView.Adapter implements ItemLis
         for (int i = position; i < getItemCount() - 1; i++) {
             Collections.swap(shoppingList.getItems(), i, i + 1);
         }
-        a(position, getItemCount() - 1);
+        notifyItemMoved(position, getItemCount() - 1);
         // Stores the new order. This runs even when the database update above failed.
         saveItemOrder();
     }
@@ -323,7 +323,7 @@ public class ShoppingListAdapter extends RecyclerView.Adapter implements ItemLis
             for (int i = position; i > 0; i--) {
                 Collections.swap(shoppingList.getItems(), i, i - 1);
             }
-            a(position, 0);
+            notifyItemMoved(position, 0);
             if(MyApplication.isInitialized()) {
                 database.insertLog(new ActionLog(
                         listInfo.getRand_name(),
@@ -369,7 +369,7 @@ public class ShoppingListAdapter extends RecyclerView.Adapter implements ItemLis
         }
         // Renumbers the positions so the removed item leaves no gap.
         saveItemOrder();
-        ((MainActivity) context).refreshDuplicates(randomId);
+        ((MainActivity) context).markListsDeleted(randomId);
         // The context must implement ListActions. Edit mode then follows whether the list may be
         // deleted.
         listActions = (ListActions) context;
@@ -528,7 +528,7 @@ public class ShoppingListAdapter extends RecyclerView.Adapter implements ItemLis
         } catch (SQLException e) {
             e.printStackTrace();
         }
-        ((MainActivity) context).refreshDuplicates(randomId);
+        ((MainActivity) context).markListsDeleted(randomId);
         listActions = (ListActions) context;
         if(listActions != null){
             if(listActions.canDeleteList(listInfo)){
@@ -581,10 +581,10 @@ public class ShoppingListAdapter extends RecyclerView.Adapter implements ItemLis
                 completeLayout.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        if(shoppingList.getItems().get(f()).getItem_status().equals("init")) {
-                            buyItem(getNameText(),f(),randomId);
+                        if(shoppingList.getItems().get(getAdapterPosition()).getItem_status().equals("init")) {
+                            buyItem(getNameText(),getAdapterPosition(),randomId);
                         }else{
-                            returnItem(getNameText(),f(),randomId);
+                            returnItem(getNameText(),getAdapterPosition(),randomId);
                         }
                     }
                 });
@@ -593,10 +593,10 @@ public class ShoppingListAdapter extends RecyclerView.Adapter implements ItemLis
                 completeLayout.setOnLongClickListener(new View.OnLongClickListener() {
                     @Override
                     public boolean onLongClick(View view) {
-                        if(shoppingList.getItems().get(f()).getItem_status().equals("init")) {
-                            buyItem(getNameText(),f(),randomId);
+                        if(shoppingList.getItems().get(getAdapterPosition()).getItem_status().equals("init")) {
+                            buyItem(getNameText(),getAdapterPosition(),randomId);
                         }else{
-                            returnItem(getNameText(),f(),randomId);
+                            returnItem(getNameText(),getAdapterPosition(),randomId);
                         }
                         // Returning true consumes the long press, so no click follows it.
                         return  true;
@@ -612,19 +612,19 @@ public class ShoppingListAdapter extends RecyclerView.Adapter implements ItemLis
                     new ItemOptionsDialog(context,
                             findItemById(getItemPosition()),new CategoryChangeListener() {
                         @Override
-                        public void onOptionSelected(String reason, String comment) {
+                        public void onChange(String reason, String comment) {
                             if(reason.equals("bought")){
-                                buyItem(getNameText(),f(),getRandomId());
+                                buyItem(getNameText(),getAdapterPosition(),getRandomId());
                             }else if(reason.equals("init")){
-                                returnItem(getNameText(),f(),getRandomId());
+                                returnItem(getNameText(),getAdapterPosition(),getRandomId());
                             }else if(reason.equals("rename")){
-                                renameItem(getItemPosition(),comment,f(),getRandomId(),getNameText().getText().toString());
+                                renameItem(getItemPosition(),comment,getAdapterPosition(),getRandomId(),getNameText().getText().toString());
                             }else if(reason.equals("delete")){
-                                removeItem(getItemPosition(),f(),getRandomId(),getNameText().getText().toString());
+                                removeItem(getItemPosition(),getAdapterPosition(),getRandomId(),getNameText().getText().toString());
                             }else if(reason.equals("mark")){
-                                markItem(f(), ShoppingItemViewHolder.this,getRandomId(),getNameText().getText().toString());
+                                markItem(getAdapterPosition(), ShoppingItemViewHolder.this,getRandomId(),getNameText().getText().toString());
                             }else if(reason.equals("unmark")){
-                                unmarkItem(f(), ShoppingItemViewHolder.this,getRandomId(),getNameText().getText().toString());
+                                unmarkItem(getAdapterPosition(), ShoppingItemViewHolder.this,getRandomId(),getNameText().getText().toString());
                             }else if(reason.equals("delete_bought")){
                                 removeAll(listInfo);
                             }else if(reason.equals("change_category")){

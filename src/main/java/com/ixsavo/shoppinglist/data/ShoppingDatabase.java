@@ -9,12 +9,13 @@ import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.os.Environment;
-import android.support.v4.b.l;
+import android.support.v4.content.ContextCompat;
 import android.widget.Toast;
 
 import com.ixsavo.shoppinglist.R;
 import com.ixsavo.shoppinglist.data.AllList.ListInfo;
 import com.ixsavo.shoppinglist.data.ShoppingList.Item;
+import com.ixsavo.shoppinglist.listeners.ListDiff;
 import com.ixsavo.shoppinglist.messages.ParticipateListResponseMessage;
 import com.google.gson.Gson;
 
@@ -39,7 +40,7 @@ public class ShoppingDatabase {
 		// plain file name stays, and SQLiteOpenHelper resolves it inside the app's private
 		// database directory. Once switched, the external path holds for every later instance in
 		// the process.
-		if (l.a(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+		if (ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
 			dbPath = storageDir + File.separator + "shoppinglist.db";
 		}
 
@@ -230,7 +231,7 @@ public class ShoppingDatabase {
 	 * This must be called before any other method, because database stays null until then. Each
 	 * call builds a new helper.
 	 */
-	public ShoppingDatabase open() {
+	public ShoppingDatabase open() throws java.sql.SQLException {
 
 		dbHelper = new DatabaseHelper(context);
 		database = dbHelper.getWritableDatabase();
@@ -852,6 +853,38 @@ public class ShoppingDatabase {
 
 		}
 
+	}
+
+	// Stores what a new installation starts with: the default categories, in their given order
+	public void populateDefaults() {
+		String[] names = context.getResources().getStringArray(R.array.default_categories);
+		for (int i = 0; i < names.length; i++) {
+			insertCategory(new Category(names[i], i));
+		}
+	}
+
+	/**
+	 * An item is pending while its stored row differs from the list as it was loaded for the open
+	 * screen (ListDiff's copy): a local change that has not been sent yet, which a server change
+	 * must not overwrite.
+	 */
+	public boolean isItemPending(String tableName, String randomId) {
+		ShoppingListMin loaded = ListDiff.getCurrentList();
+		if (loaded == null) {
+			return false;
+		}
+		Cursor cursor = database.rawQuery("SELECT mod FROM " + quoteIdentifier(tableName) + " WHERE r = ? ;", new String[] { randomId });
+		String mod = cursor.moveToFirst() ? cursor.getString(0) : null;
+		cursor.close();
+		if (mod == null) {
+			return false;
+		}
+		for (ShoppingListMin.Item item : loaded.getItems()) {
+			if (randomId.equals(item.getR())) {
+				return !mod.equals(item.getMod());
+			}
+		}
+		return true;
 	}
 
 	public boolean categoryExists(String category) {

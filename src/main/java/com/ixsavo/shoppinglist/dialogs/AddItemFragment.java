@@ -93,7 +93,7 @@ public class AddItemFragment extends Fragment {
     private void addAndNotify(AllList.ListInfo mList, ShoppingList.Item mItem, ShoppingList.Item sendingItem) {
 
         if (((MainActivity) getActivity()) != null)
-            ((MainActivity) getActivity()).getPendingItems().add(new ItemPair(new AllList.ListInfo(mList.getId(), mList.getName(), mList.getRand_name(),
+            ((MainActivity) getActivity()).getItemPairs().add(new ItemPair(new AllList.ListInfo(mList.getId(), mList.getName(), mList.getRand_name(),
                     mList.getServer_random(), mList.getServer_id(), mList.isShared_list(), mList.getModified(), mList.getParticipants()),
                     new Random().nextInt(99999), mItem, sendingItem));
         if (activityCallback.canDeleteList(mList)) {
@@ -194,7 +194,7 @@ public class AddItemFragment extends Fragment {
         editText = (EditText) rootView.findViewById(R.id.editText_add_new_item);
         enterButton = (ImageButton) rootView.findViewById(R.id.button_add_new_item_enter);
         categoryText = (TextView) rootView.findViewById(R.id.fragment_add_new_item_text_category);
-        AndroidUtils.configureEditText(editText);
+        AndroidUtils.disableSuggestions(editText);
         categoryText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -217,7 +217,7 @@ public class AddItemFragment extends Fragment {
                         arrayAdapter.add(categories.get(i).getName());
                     }
                 final AlertDialog.Builder builderSingle = new AlertDialog.Builder(getActivity());
-                builderSingle.a(getActivity().getResources().getString(R.string.choose_or_create_category));
+                builderSingle.setTitle(getActivity().getResources().getString(R.string.choose_or_create_category));
                 Drawable d = getActivity().getResources().getDrawable(R.drawable.ic_launcher);
                 builderSingle.setIcon(d);
                 builderSingle.setAdapter(arrayAdapter, new DialogInterface.OnClickListener() {
@@ -227,7 +227,7 @@ public class AddItemFragment extends Fragment {
                         // the first entry creates a new category
                         if (position == 0) {
                             AlertDialog.Builder mBuilder = new AlertDialog.Builder(getActivity());
-                            AlertDialog alertDialog = mBuilder.b();
+                            AlertDialog alertDialog = mBuilder.create();
                             final EditText txtUrl = new EditText(getActivity());
 
                             alertDialog.setTitle(getActivity().getString(R.string.create_new_category));
@@ -236,9 +236,9 @@ public class AddItemFragment extends Fragment {
                             LayoutInflater inflater = LayoutInflater.from(getActivity());
                             View view = inflater.inflate(R.layout.new_category, null);
                             final EditText text = (EditText) view.findViewById(R.id.new_category_edit_category);
-                            AndroidUtils.configureEditText(text);
+                            AndroidUtils.disableSuggestions(text);
                             Button button = (Button) view.findViewById(R.id.new_category_button_save);
-                            alertDialog.a(view);
+                            alertDialog.setView(view);
                             button.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
@@ -280,7 +280,7 @@ public class AddItemFragment extends Fragment {
                         }
                     }
                 });
-                AlertDialog builder = builderSingle.b();
+                AlertDialog builder = builderSingle.create();
                 builder.show();
 
             }
@@ -323,14 +323,14 @@ public class AddItemFragment extends Fragment {
                                 item.setItem_name(wordItem);
                                 String randomId = AndroidUtils.generateRandomId();
                                 item.setItem_random_id(randomId);
-                                item.setItem_modified(ListUtils.getTimestamp());
+                                item.setItem_modified(ListUtils.currentTimestamp());
                                 item.setItem_comment(categoryText.getText().toString());
                                 // The row id returned by the insert becomes the item id, narrowed
                                 // to int.
                                 int retId = (int) database.insertItem(item, listInfo.getRand_name());
                                 item.setItem_id(retId);
-                                if (ListUtils.getSendingItem(getActivity(), item, listInfo) != null) {
-                                    ShoppingList.Item sendingItem = ListUtils.getSendingItem(getActivity(), item, listInfo);
+                                if (ListUtils.findMatchingItem(getActivity(), item, listInfo) != null) {
+                                    ShoppingList.Item sendingItem = ListUtils.findMatchingItem(getActivity(), item, listInfo);
                                     addAndNotify(listInfo, item, sendingItem);
                                 }
                                 GcmListItem gcmItem = new GcmListItem(randomId, wordItem);
@@ -352,7 +352,7 @@ public class AddItemFragment extends Fragment {
                             item.setItem_name(editText.getText().toString());
                             String randomId = AndroidUtils.generateRandomId();
                             item.setItem_random_id(randomId);
-                            item.setItem_modified(ListUtils.getTimestamp());
+                            item.setItem_modified(ListUtils.currentTimestamp());
                             item.setItem_comment(categoryText.getText().toString());
                             int retId = (int) database.insertItem(item, listInfo.getRand_name());
                             item.setItem_id(retId);
@@ -364,10 +364,10 @@ public class AddItemFragment extends Fragment {
                             } else {
                                 // The log entry is written only once MyApplication reports itself
                                 // initialized.
-                                database.insertLog(new ActionLog(listInfo.getRand_name(), username, editText.getText().toString() + " is added", ListUtils.getTimestamp()));
+                                database.insertLog(new ActionLog(listInfo.getRand_name(), username, editText.getText().toString() + " is added", ListUtils.currentTimestamp()));
                             }
-                            if (ListUtils.getSendingItem(getActivity(), item, listInfo) != null) {
-                                ShoppingList.Item sendingItem = ListUtils.getSendingItem(getActivity(), item, listInfo);
+                            if (ListUtils.findMatchingItem(getActivity(), item, listInfo) != null) {
+                                ShoppingList.Item sendingItem = ListUtils.findMatchingItem(getActivity(), item, listInfo);
                                 addAndNotify(listInfo, item, sendingItem);
                             }
                         }

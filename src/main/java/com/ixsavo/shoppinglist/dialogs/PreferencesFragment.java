@@ -51,17 +51,17 @@ public class PreferencesFragment extends PreferenceFragmentCompat {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        b(R.xml.preferences);
-        usernamePreference = a().a((CharSequence) getActivity().getApplicationContext().getResources().getString(R.string.settings_username_key));
+        addPreferencesFromResource(R.xml.preferences);
+        usernamePreference = findPreference((CharSequence) getActivity().getApplicationContext().getResources().getString(R.string.settings_username_key));
         SharedPreferences mySPrefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
         // The summary shows the stored username, or "user" when none is set.
-        usernamePreference.a(getActivity().getApplicationContext().getResources().getString(R.string.settings_username_desc) + " " + mySPrefs.getString(getActivity().getApplicationContext().getResources().getString(R.string.settings_username_key), "user"));
+        usernamePreference.setSummary(getActivity().getApplicationContext().getResources().getString(R.string.settings_username_desc) + " " + mySPrefs.getString(getActivity().getApplicationContext().getResources().getString(R.string.settings_username_key), "user"));
         usernamePreference.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
             @Override
             public boolean onPreferenceChange(Preference preference, Object newValue) {
 
-                if (AndroidUtils.isNetworkAvailable(getActivity())) {
-                    usernamePreference.a(getActivity().getApplicationContext().getResources().getString(R.string.settings_username_desc) + " " + newValue.toString());
+                if (AndroidUtils.isNetworkConnected(getActivity())) {
+                    usernamePreference.setSummary(getActivity().getApplicationContext().getResources().getString(R.string.settings_username_desc) + " " + newValue.toString());
                     SetUsernameTask usernameTask = new SetUsernameTask(getActivity(), newValue.toString());
                     usernameTask.execute(new OnResponseListener[]{new OnResponseListener() {
                         @Override
@@ -77,11 +77,11 @@ public class PreferencesFragment extends PreferenceFragmentCompat {
                 return true;
             }
         });
-        tutorialPreference = a().a((CharSequence) getActivity().getString(R.string.settings_tutorial_key));
+        tutorialPreference = findPreference((CharSequence) getActivity().getString(R.string.settings_tutorial_key));
         tutorialPreference.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
             @Override
             public boolean onPreferenceChange(Preference preference, Object newValue) {
-                tutorialPreference.b(false);
+                tutorialPreference.setPersistent(false);
                 if (listener != null) {
                     MainActivity.isForeground = true;
                     listener.updateList(2, null);

@@ -13,7 +13,7 @@ import android.os.Bundle;
 import android.speech.RecognizerIntent;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.Fragment;
-import android.support.v4.b.l;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.preference.PreferenceManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.PopupMenu;
@@ -55,6 +55,8 @@ import com.google.gson.Gson;
 
 import java.lang.reflect.Field;
 import java.sql.SQLException;
+import org.apache.commons.lang3.StringUtils;
+
 import java.util.ArrayList;
 import java.util.Locale;
 import java.util.Random;
@@ -115,7 +117,7 @@ public class ShopListFragment extends Fragment implements ViewHolderListener {
 		// Conjunctions are tried in array order and the first one passing the check wins. The
 		// spaces around each word make it match only as a whole word.
 		for (int i = 0; i < AppConstants.CONJUNCTIONS.length; i++) {
-			if (a.a.a.a.b.a(spokenText.toLowerCase(), " " + AppConstants.CONJUNCTIONS[i] + " ") > 1) {
+			if (StringUtils.countMatches(spokenText.toLowerCase(), " " + AppConstants.CONJUNCTIONS[i] + " ") > 1) {
 				return " " + AppConstants.CONJUNCTIONS[i] + " ";
 			}
 		}
@@ -276,7 +278,7 @@ public class ShopListFragment extends Fragment implements ViewHolderListener {
 	 * 		true if audio permission was granted.
 	 */
 	private boolean hasAudioPermission(Context context) {
-        return l.a(context, Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED;
+        return ContextCompat.checkSelfPermission(context, Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED;
     }
 	
 	/**
@@ -289,9 +291,9 @@ public class ShopListFragment extends Fragment implements ViewHolderListener {
 	private String findConjunction(String spokenText) {
 		// Uses a lower threshold than findSeparator, so one occurrence of " and " or " und " is
 		// enough to split.
-		if (a.a.a.a.b.a(spokenText.toLowerCase(), " and ") > 0) {
+		if (StringUtils.countMatches(spokenText.toLowerCase(), " and ") > 0) {
 			return " and ";
-		} else if (a.a.a.a.b.a(spokenText.toLowerCase(), " und ") > 0) {
+		} else if (StringUtils.countMatches(spokenText.toLowerCase(), " und ") > 0) {
 			return " und ";
 		}
 		return "";
@@ -362,7 +364,7 @@ public class ShopListFragment extends Fragment implements ViewHolderListener {
 				.findViewById(R.id.warningsList);
 		recyclerView.setHasFixedSize(true);
 		LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
-		layoutManager.b(LinearLayoutManager.VERTICAL);
+		layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
 		recyclerView.setLayoutManager(layoutManager);
 		
 		// The duplicate adapter receives the list adapter so it can act on the items shown in this
@@ -459,7 +461,7 @@ public class ShopListFragment extends Fragment implements ViewHolderListener {
 				return false;
 			}
 		});
-		popup.c();
+		popup.show();
 	}
 	
 	/**
@@ -498,8 +500,8 @@ public class ShopListFragment extends Fragment implements ViewHolderListener {
 	}
 
 	@Override
-	public void startDrag(RecyclerView.ViewHolder viewHolder) {
-		itemTouchHelper.b(viewHolder);
+	public void onStartDrag(RecyclerView.ViewHolder viewHolder) {
+		itemTouchHelper.startDrag(viewHolder);
 	}
 	
 	/**
@@ -514,14 +516,14 @@ public class ShopListFragment extends Fragment implements ViewHolderListener {
 		// on the current adapter.
 		adapter = new ShoppingListAdapter(getActivity(), listInfo, this, syncEnabled, sortingType);
         recyclerView.setAdapter(adapter);
-        adapter.f();
+        adapter.notifyDataSetChanged();
         
         SwipeTouchCallback callback =
                 new SwipeTouchCallback(adapter);
         itemTouchHelper = new ItemTouchHelper(callback);
         itemTouchHelper.attachToRecyclerView(recyclerView);
         if (scrollToEnd) {
-            recyclerView.a(adapter.getItemCount() - 1);
+            recyclerView.scrollToPosition(adapter.getItemCount() - 1);
         }
 	}
 	
@@ -542,7 +544,7 @@ public class ShopListFragment extends Fragment implements ViewHolderListener {
 			android.support.v7.app.AlertDialog.Builder builderSingle =
 					new android.support.v7.app.AlertDialog.Builder(getActivity());
         	builderSingle.setIcon(getResources().getDrawable(R.drawable.ic_launcher));
-            builderSingle.a(getActivity().getApplicationContext().getString(
+            builderSingle.setTitle(getActivity().getApplicationContext().getString(
             		R.string.choose_one));
 
             final ArrayAdapter<String> arrayAdapter = new ArrayAdapter<String>(getActivity(), 
@@ -551,7 +553,7 @@ public class ShopListFragment extends Fragment implements ViewHolderListener {
             	arrayAdapter.add(listItem);
             }
 
-            builderSingle.b(getActivity().getApplicationContext().getString(
+            builderSingle.setNegativeButton(getActivity().getApplicationContext().getString(
             		R.string.cancel), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
@@ -568,7 +570,7 @@ public class ShopListFragment extends Fragment implements ViewHolderListener {
                 	dialog.dismiss();
                 }
             });
-            builderSingle.c();
+            builderSingle.show();
 		}
 	}
 	
@@ -601,7 +603,7 @@ public class ShopListFragment extends Fragment implements ViewHolderListener {
         // below replaces it only afterwards. If opening fails, the passed-in info is kept.
         reloadList(false, syncEnabled, null);
         
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);

@@ -70,7 +70,7 @@ public class ListDetailsDialog extends DialogFragment {
            // If the database fails to open, both counts stay 0 and the ring shows 0 with unit
            // "/0".
            itemsNum = db.countItems(listInfo.getRand_name());
-           listedItemsNum = db.countDoneItems(listInfo);
+           listedItemsNum = db.countBoughtItems(listInfo);
 
            db.close();
        }

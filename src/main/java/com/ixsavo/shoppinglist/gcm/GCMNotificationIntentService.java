@@ -7,7 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
-import android.support.v4.app.aj;
+import android.support.v4.app.NotificationCompat;
 import android.support.v7.preference.PreferenceManager;
 
 import com.ixsavo.shoppinglist.AppConstants;
@@ -54,11 +54,11 @@ public class GCMNotificationIntentService extends IntentService {
         // suppresses them.
         if (sh.getBoolean(getString(R.string.settings_notifications_key), true)) {
 
-            aj.d mBuilder =
-                    new aj.d(this)
-                            .a(R.drawable.ic_launcher)
-                            .a(title)
-                            .b(text);
+            NotificationCompat.Builder mBuilder =
+                    new NotificationCompat.Builder(this)
+                            .setSmallIcon(R.drawable.ic_launcher)
+                            .setContentTitle(title)
+                            .setContentText(text);
             NotificationManager nm = (NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE);
 
             // Opening the notification shows the changed list
@@ -67,12 +67,12 @@ public class GCMNotificationIntentService extends IntentService {
             // Request code 0 with FLAG_UPDATE_CURRENT reuses one PendingIntent, so each new
             // notification overwrites its extra with the latest list id.
             PendingIntent resultPendingIntent = PendingIntent.getActivity(this, 0, resultIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-            mBuilder.a(resultPendingIntent);
-            mBuilder.a(false);
-            mBuilder.b(true);
+            mBuilder.setContentIntent(resultPendingIntent);
+            mBuilder.setOngoing(false);
+            mBuilder.setAutoCancel(true);
             // Both notification kinds post under id 13, so a newer one replaces the one still
             // showing instead of stacking.
-            nm.notify(13, mBuilder.a());
+            nm.notify(13, mBuilder.build());
 
         }
     }
@@ -87,17 +87,17 @@ public class GCMNotificationIntentService extends IntentService {
             String title = "New user joined to one of your list";
             String text = user_name + " joined to " + list_name + " .";
 
-            aj.d mBuilder =
-                    new aj.d(this)
-                            .a(R.drawable.ic_launcher)
-                            .a(title)
-                            .b(text);
+            NotificationCompat.Builder mBuilder =
+                    new NotificationCompat.Builder(this)
+                            .setSmallIcon(R.drawable.ic_launcher)
+                            .setContentTitle(title)
+                            .setContentText(text);
             NotificationManager nm = (NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE);
 
-            mBuilder.a(false);
-            mBuilder.b(true);
+            mBuilder.setOngoing(false);
+            mBuilder.setAutoCancel(true);
             // Same id 13 as the list-changed notification, so the two replace each other.
-            nm.notify(13, mBuilder.a());
+            nm.notify(13, mBuilder.build());
         }
     }
 	

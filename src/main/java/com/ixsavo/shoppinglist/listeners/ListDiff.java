@@ -114,7 +114,7 @@ public class ListDiff {
         ShoppingDatabase db = new ShoppingDatabase(context);
         try {
             db.open();
-            currentList = db.getListMin(list_id);
+            currentList = db.getMinShoppingList(list_id);
             db.close();
         } catch (SQLException e) {
             e.printStackTrace();

@@ -55,7 +55,7 @@ public class ServerCalls {
         try
         {
             db.open();
-            currentDbList = db.getListMin(list_id);
+            currentDbList = db.getMinShoppingList(list_id);
             db.close();
         }
         catch (SQLException e)
@@ -95,7 +95,7 @@ public class ServerCalls {
      * a toast.
      */
     public static void refreshList(final Context context, final AllList.ListInfo listInfo) {
-        if (!AndroidUtils.isOnline(context)) {
+        if (!AndroidUtils.isNetworkConnected(context)) {
             Toast.makeText(context, context.getApplicationContext().getString(R.string.device_offline), Toast.LENGTH_LONG).show();
         } else {
             ExitListTask exitListTask = new ExitListTask(context, listInfo);
@@ -135,27 +135,27 @@ public class ServerCalls {
         for (int i = 0; i < changes.size(); i++) {
             if (!db.isItemPending(listInfo.getRand_name(), changes.get(i).getChange().equals("removed") ? changes.get(i).getItem_old().getR() : changes.get(i).getItem_new().getR())) {
                 if (changes.get(i).getChange().equals("added")) {
-                    db.addItem(changes.get(i).getItem_new(), listInfo.getRand_name());
+                    db.insertItem(changes.get(i).getItem_new(), listInfo.getRand_name());
                 } else if (changes.get(i).getChange().equals("removed")) {
-                    db.removeItem(listInfo.getRand_name(), changes.get(i).getItem_old());
+                    db.deleteItem(listInfo.getRand_name(), changes.get(i).getItem_old());
                 } else {
                     // bought and returned both write the new item's status; marked and unmarked
                     // write its mark. Change names not listed here are ignored.
                     switch (changes.get(i).getChange()) {
                         case "renamed":
-                            db.renameItem(listInfo.getRand_name(),changes.get(i).getItem_new());
+                            db.updateMinName(listInfo.getRand_name(),changes.get(i).getItem_new());
                             break;
                         case "bought":
-                            db.updateItemStatus(listInfo.getRand_name(),changes.get(i).getItem_new());
+                            db.updateStatus(listInfo.getRand_name(),changes.get(i).getItem_new());
                             break;
                         case "returned":
-                            db.updateItemStatus(listInfo.getRand_name(),changes.get(i).getItem_new());
+                            db.updateStatus(listInfo.getRand_name(),changes.get(i).getItem_new());
                             break;
                         case "marked":
-                            db.updateItemMark(listInfo.getRand_name(),changes.get(i).getItem_new());
+                            db.updateMarked(listInfo.getRand_name(),changes.get(i).getItem_new());
                             break;
                         case "unmarked":
-                            db.updateItemMark(listInfo.getRand_name(),changes.get(i).getItem_new());
+                            db.updateMarked(listInfo.getRand_name(),changes.get(i).getItem_new());
                             break;
                     }
                 }
@@ -169,7 +169,7 @@ public class ServerCalls {
      * is called with nulls. When offline or on failure, nothing changes locally.
      */
     public static void deleteList(final Context context, final AllList.ListInfo listInfo, final CategoryChangeListener categoryChangeListener) {
-        if (!AndroidUtils.isOnline(context)) {
+        if (!AndroidUtils.isNetworkConnected(context)) {
             Toast.makeText(context, context.getApplicationContext().getString(R.string.device_offline), Toast.LENGTH_LONG).show();
         } else {
             final ShoppingDatabase db = new ShoppingDatabase(context);
@@ -180,10 +180,10 @@ public class ServerCalls {
                     if (isOk) {
                         try {
                             db.open();
-                            db.deleteList(listInfo.getRand_name());
+                            db.dropList(listInfo.getRand_name());
                             db.close();
                             if (categoryChangeListener != null) {
-                                categoryChangeListener.onResult(null, null);
+                                categoryChangeListener.onChange(null, null);
                             }
                         } catch (SQLException e) {
                             e.printStackTrace();
@@ -199,13 +199,13 @@ public class ServerCalls {
      * missing list and success alike.
      */
     public static void loadList(final Context context, final AllList.ListInfo listInfo, final ListActions listActions) {
-        if (!AndroidUtils.isOnline(context)) {
+        if (!AndroidUtils.isNetworkConnected(context)) {
             Toast.makeText(context, context.getApplicationContext().getString(R.string.device_offline), Toast.LENGTH_LONG).show();
             listActions.deleteList(listInfo);
             listActions.updateList(3, listInfo);
 
         } else {
-            ((MainActivity) context).showProgressDialog(context.getApplicationContext().getString(R.string.app_name), context.getApplicationContext().getString(R.string.titleLoading));
+            ((MainActivity) context).showProgress(context.getApplicationContext().getString(R.string.app_name), context.getApplicationContext().getString(R.string.titleLoading));
             EnterListTask enterListTask = new EnterListTask(context, listInfo);
             enterListTask.execute(new EnterListCallback() {
                 @Override
@@ -295,8 +295,8 @@ public class ServerCalls {
         try
         {
             db.open();
-            addedLists = db.getSharedListsCount();
-            sharedList = db.isParticipating(key);
+            addedLists = db.countSharedLists();
+            sharedList = db.hasSharedList(key);
             db.close();
         }
         catch (SQLException e)
@@ -307,17 +307,17 @@ public class ServerCalls {
             Toast.makeText(context, context.getApplicationContext().getString(R.string.shared_lists_limit), Toast.LENGTH_LONG).show();
         } else if (sharedList){
             Toast.makeText(context, context.getApplicationContext().getString(R.string.already_participate), Toast.LENGTH_SHORT).show();
-        } else if (!AndroidUtils.isOnline(context)) {
+        } else if (!AndroidUtils.isNetworkConnected(context)) {
             Toast.makeText(context, context.getApplicationContext().getString(R.string.device_offline), Toast.LENGTH_LONG).show();
         } else {
             String REG_ID = PreferenceManager.getDefaultSharedPreferences(context).getString("shared_pref_fcm_reg_id", "");
             // An id shorter than 10 characters counts as missing. Registration is started and a
             // toast shown, and no join request is sent.
             if (REG_ID.equals("") || REG_ID.length() < 10) {
-                FcmRegistrationHelper.register(context);
+                FcmRegistrationHelper.storeFcmRegId(context);
                 Toast.makeText(context, context.getApplicationContext().getString(R.string.nepostojeci_regId_new), Toast.LENGTH_LONG).show();
             } else {
-                ((MainActivity) context).showProgressDialog(context.getApplicationContext().getString(R.string.app_name), context.getApplicationContext().getString(R.string.titleLoading));
+                ((MainActivity) context).showProgress(context.getApplicationContext().getString(R.string.app_name), context.getApplicationContext().getString(R.string.titleLoading));
                 ParticipateListTask task = new ParticipateListTask(context, key);
                 task.execute(new ParticipateListCallback() {
                     @Override
@@ -325,7 +325,7 @@ public class ServerCalls {
                         // The listener is called with nulls only on success.
                         if (isOk) {
                             if (categoryChangeListener != null) {
-                                categoryChangeListener.onResult(null, null);
+                                categoryChangeListener.onChange(null, null);
                             }
                         }
                     }
@@ -345,7 +345,7 @@ public class ServerCalls {
         try
         {
             db.open();
-            addedLists = db.getSharedListsCount();
+            addedLists = db.countSharedLists();
             db.close();
         }
         catch (SQLException e)
@@ -354,15 +354,15 @@ public class ServerCalls {
         }
         if (addedLists >= 10) {
             Toast.makeText(context, context.getApplicationContext().getString(R.string.shared_lists_limit), Toast.LENGTH_LONG).show();
-        } else if (!AndroidUtils.isOnline(context)) {
+        } else if (!AndroidUtils.isNetworkConnected(context)) {
             Toast.makeText(context, context.getApplicationContext().getString(R.string.device_offline), Toast.LENGTH_LONG).show();
         } else {
             final String REG_ID = PreferenceManager.getDefaultSharedPreferences(context).getString("shared_pref_fcm_reg_id", "");
             if (REG_ID.equals("") || REG_ID.length() < 10) {
-                FcmRegistrationHelper.register(context);
+                FcmRegistrationHelper.storeFcmRegId(context);
                 Toast.makeText(context, context.getApplicationContext().getString(R.string.nepostojeci_regId_new), Toast.LENGTH_LONG).show();
             } else {
-                ((MainActivity) context).showProgressDialog(context.getApplicationContext().getString(R.string.app_name), context.getApplicationContext().getString(R.string.titleLoading));
+                ((MainActivity) context).showProgress(context.getApplicationContext().getString(R.string.app_name), context.getApplicationContext().getString(R.string.titleLoading));
                 ShareListTask shareListTask = new ShareListTask(context, serverRandom, listName);
                 shareListTask.execute(new OnResponseListener() {
                     @Override
@@ -379,7 +379,7 @@ public class ServerCalls {
                                 db.updateList(list);
                                 db.close();
                                 if (categoryChangeListener != null) {
-                                    categoryChangeListener.onResult(null, null);
+                                    categoryChangeListener.onChange(null, null);
                                 }
                             } catch (SQLException e) {
                                 e.printStackTrace();

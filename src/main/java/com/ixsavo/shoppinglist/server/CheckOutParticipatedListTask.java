@@ -63,7 +63,7 @@ public class CheckOutParticipatedListTask extends AsyncTask<CheckOutCallback, Vo
    * The activity is told the task finished before any toast or callback, whatever the outcome.
    */
   protected void handleResult(Boolean b) {
-    ((MainActivity)context).onTaskFinished();
+    ((MainActivity)context).hideProgress();
 
     // A failed request, a null response, or a status other than "success" or
     // "authentification_failed" shows the auth toast. An "authentification_failed" status falls

@@ -87,10 +87,10 @@ public class EnterListTask extends AsyncTask<EnterListCallback, Void, Boolean> {
   }
 
   /**
-   * onTaskFinished runs first on every outcome, so the context must be a MainActivity.
+   * hideProgress runs first on every outcome, so the context must be a MainActivity.
    */
   protected void handleResult(Boolean b) {
-    ((MainActivity)context).onTaskFinished();
+    ((MainActivity)context).hideProgress();
 
     // When the server reports the list no longer exists, the local row is saved again with an
     // empty server random and the shared flag off. Id, name and the other fields are kept.

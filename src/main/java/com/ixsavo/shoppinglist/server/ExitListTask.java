@@ -73,10 +73,10 @@ public class ExitListTask extends AsyncTask<ExitListCallback, Void, Boolean> {
   }
 
   /**
-   * onTaskFinished runs first on every outcome, so the context must be a MainActivity.
+   * hideProgress runs first on every outcome, so the context must be a MainActivity.
    */
   protected void handleResult(Boolean b) {
-    ((MainActivity)context).onTaskFinished();
+    ((MainActivity)context).hideProgress();
 
     // If the server says the list no longer exists, the local copy loses its server random and
     // shared flag. This happens before any callback or toast.

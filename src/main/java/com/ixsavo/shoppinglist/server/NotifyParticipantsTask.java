@@ -89,8 +89,8 @@ public class NotifyParticipantsTask extends AsyncTask {
 
 	@Override
 	protected Object doInBackground(Object[] params) {
-		// The params array must be an OnActionListener[] at runtime.
-		return sendNotification( (OnActionListener[]) params );
+		// execute(listener) hands in an Object[], so its element is cast, not the array.
+		return sendNotification( new OnActionListener[] { (OnActionListener) params[0] } );
 	}
 
 	@Override

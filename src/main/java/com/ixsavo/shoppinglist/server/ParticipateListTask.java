@@ -58,10 +58,10 @@ public class ParticipateListTask extends AsyncTask<ParticipateListCallback, Void
   }
 
   /**
-   * onTaskFinished runs first on every outcome, so the context must be a MainActivity.
+   * hideProgress runs first on every outcome, so the context must be a MainActivity.
    */
   protected void handleResult(Boolean b) {
-    ((MainActivity)context).onTaskFinished();
+    ((MainActivity)context).hideProgress();
 
     // Every status except "authentification_failed" is handled in this branch. That status, a
     // failed request or a null response shows the auth toast.
@@ -71,7 +71,7 @@ public class ParticipateListTask extends AsyncTask<ParticipateListCallback, Void
         // A storage failure is only logged, and the callback still runs.
         try {
           database.open();
-          database.addSharedList(response);
+          database.importShoppingList(response);
           database.close();
         } catch (SQLException e) {
           e.printStackTrace();

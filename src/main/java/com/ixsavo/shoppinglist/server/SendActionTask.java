@@ -99,8 +99,8 @@ public class SendActionTask extends AsyncTask {
 
 	@Override
 	protected Object doInBackground(Object[] params) {
-		// The params array itself must be an OnActionListener[] at runtime, or this cast throws.
-		return sendAction( (OnActionListener[]) params );
+		// execute(listener) hands in an Object[], so its element is cast, not the array.
+		return sendAction( new OnActionListener[] { (OnActionListener) params[0] } );
 	}
 
 	@Override

@@ -112,8 +112,8 @@ public class ShareListTask extends AsyncTask {
 
     @Override
     protected Object doInBackground(Object[] params) {
-        // The params array must be an OnResponseListener[] at runtime.
-        return shareList( (OnResponseListener[]) params );
+        // execute(listener) hands in an Object[], so its element is cast, not the array.
+        return shareList( new OnResponseListener[] { (OnResponseListener) params[0] } );
     }
 
     @Override

@@ -5,7 +5,7 @@ import android.graphics.Typeface;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.y;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,7 +18,7 @@ import com.ixsavo.shoppinglist.R;
  * Supplies five tutorial pages, each a TutorialItemFragment that is told its position through its
  * arguments.
  */
-public class TutorialPagerAdapter extends y {
+public class TutorialPagerAdapter extends FragmentPagerAdapter {
 	private Context context;
 
 	public TutorialPagerAdapter(FragmentManager fm, Context context) {
@@ -27,7 +27,7 @@ public class TutorialPagerAdapter extends y {
 	}
 
 	@Override
-	public Fragment a(int position) {
+	public Fragment getItem(int position) {
 		// The position travels in the arguments bundle so it is restored along with the fragment.
 		Fragment fragment = new TutorialItemFragment();
 		Bundle args = new Bundle();
@@ -37,14 +37,14 @@ public class TutorialPagerAdapter extends y {
 	}
 
 	@Override
-	public int b() {
+	public int getCount() {
 		// Must match the branches in onCreateView: positions 0 to 3 each have their own page, and
 		// every other position shows the fifth.
 		return 5;
 	}
 
 	@Override
-	public CharSequence b(int position) {
+	public CharSequence getPageTitle(int position) {
 		// Gives "OBJECT 1" for position 0 up to "OBJECT 5" for position 4.
 		return "OBJECT " + (position + 1);
 	}

@@ -11,12 +11,13 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Build;
 import android.support.v4.app.ActivityCompat;
-import android.support.v4.b.l;
+import android.support.v4.content.ContextCompat;
 import android.telephony.TelephonyManager;
 import android.text.InputType;
 import android.view.Display;
 import android.view.WindowManager;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import com.ixsavo.shoppinglist.R;
 
@@ -54,7 +55,7 @@ public class AndroidUtils {
     }
 
     public static boolean hasPhonePermission(Context context) {
-        if (l.a(context, "android.permission.READ_PHONE_STATE") == android.content.pm.PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(context, "android.permission.READ_PHONE_STATE") == android.content.pm.PackageManager.PERMISSION_GRANTED) {
             return true;
         }
         return false;
@@ -143,6 +144,10 @@ public class AndroidUtils {
 		NetworkInfo activeNetworkInfo = connectivityManager.getActiveNetworkInfo();
 		// Returns false when there is no active network, as well as when it is not connected.
 		return (activeNetworkInfo != null && activeNetworkInfo.isConnected());
+	}
+
+	public static void showNoConnectionMessage(Activity activity) {
+		Toast.makeText(activity, activity.getString(R.string.device_offline), Toast.LENGTH_LONG).show();
 	}
 
 

@@ -16,7 +16,7 @@ public class FcmRegistrationHelper {
 	
 	// Stores the FCM registration id; if it is not available yet, reads and stores it again after three seconds
 	public static void storeFcmRegId(final Context context) {
-		String regId = FirebaseInstanceId.getInstance().c();
+		String regId = FirebaseInstanceId.getInstance().getToken();
 		// Only a non-null, non-empty id is stored right away.
 		if (regId != null && !regId.equals("") && regId.length() >= 1) {
 			SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context.getApplicationContext());
@@ -31,7 +31,7 @@ public class FcmRegistrationHelper {
 			t.schedule(new TimerTask() {
 				@Override
 				public void run() {
-					String regId = FirebaseInstanceId.getInstance().c();
+					String regId = FirebaseInstanceId.getInstance().getToken();
 					SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context.getApplicationContext());
 					SharedPreferences.Editor editor = sp.edit();
 					editor.putString("shared_pref_fcm_reg_id", regId);

@@ -1,0 +1,17 @@
+// Stand-in for Firebase Cloud Messaging's service base class: subclasses override
+// onMessageReceived(RemoteMessage) to handle an incoming push.
+package com.google.firebase.messaging;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.IBinder;
+
+public class FirebaseMessagingService extends Service {
+    public void onMessageReceived(RemoteMessage remoteMessage) {
+    }
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+}
