@@ -29,6 +29,7 @@ public class StartApp {
         AppHost.startServer();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         AppHost.idle();
+        AppHost.deliverPushes(com.google.firebase.iid.FirebaseInstanceId.getInstance().getToken());
         View root = activity.getWindow().getDecorView();
         System.out.println("Screen: " + activity.getSortOrder());
         printTexts(root);
