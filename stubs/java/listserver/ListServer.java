@@ -167,9 +167,10 @@ public class ListServer {
     }
 
     /**
-     * Applies an item action to the stored list, to what the sender has and to what each receiver
-     * will have, and queues the push for the receivers: the list's other participants, or only the
-     * one with the given user id.
+     * Applies an item action to the stored list and to what the sender has, and queues the push
+     * for the receivers: the list's other participants, or only the one with the given user id.
+     * A receiver counts as having the change only once it enters or exits the list, as the server
+     * can't tell whether a push arrived.
      */
     private void action(SharedList list, String sender, Map<String, String> p, Integer toUserId) {
         String items = p.getOrDefault("gcm_items", "");
@@ -189,7 +190,7 @@ public class ListServer {
             String t = e.getKey();
             boolean receiver = !t.equals(sender) && (toUserId == null || user(t).id == toUserId);
             if (receiver) queue(t, m);
-            if (receiver || t.equals(sender)) SharedList.apply(e.getValue(), p, gcmItems);
+            if (t.equals(sender)) SharedList.apply(e.getValue(), p, gcmItems);
         }
     }
 

@@ -12,10 +12,10 @@ import android.os.Environment;
 import android.support.v4.content.ContextCompat;
 import android.widget.Toast;
 
+import com.ixsavo.shoppinglist.MainActivity;
 import com.ixsavo.shoppinglist.R;
 import com.ixsavo.shoppinglist.data.AllList.ListInfo;
 import com.ixsavo.shoppinglist.data.ShoppingList.Item;
-import com.ixsavo.shoppinglist.listeners.ListDiff;
 import com.ixsavo.shoppinglist.messages.ParticipateListResponseMessage;
 import com.google.gson.Gson;
 
@@ -864,27 +864,21 @@ public class ShoppingDatabase {
 	}
 
 	/**
-	 * An item is pending while its stored row differs from the list as it was loaded for the open
-	 * screen (ListDiff's copy): a local change that has not been sent yet, which a server change
-	 * must not overwrite.
+	 * An item is pending while it is in one of this list's duplicate pairs that MainActivity keeps
+	 * (recorded when an item was added, ShopListFragment.recordItemChange and
+	 * AddItemFragment.addAndNotify) and the user has not resolved yet, so a server change leaves it
+	 * as the warning shows it. A pair whose item was removed or renamed carries the list name
+	 * "obrisan" and no longer matches. The context must be the MainActivity.
 	 */
 	public boolean isItemPending(String tableName, String randomId) {
-		ShoppingListMin loaded = ListDiff.getCurrentList();
-		if (loaded == null) {
-			return false;
-		}
-		Cursor cursor = database.rawQuery("SELECT mod FROM " + quoteIdentifier(tableName) + " WHERE r = ? ;", new String[] { randomId });
-		String mod = cursor.moveToFirst() ? cursor.getString(0) : null;
-		cursor.close();
-		if (mod == null) {
-			return false;
-		}
-		for (ShoppingListMin.Item item : loaded.getItems()) {
-			if (randomId.equals(item.getR())) {
-				return !mod.equals(item.getMod());
+		ArrayList<ItemPair> pairs = ((MainActivity) context).getItemPairs();
+		for (int i = 0; i < pairs.size(); i++) {
+			if (pairs.get(i).getListInfo().getRand_name().equals(tableName)
+					&& (pairs.get(i).getItem().getItem_random_id().equals(randomId) || pairs.get(i).getOtherItem().getItem_random_id().equals(randomId))) {
+				return true;
 			}
 		}
-		return true;
+		return false;
 	}
 
 	public boolean categoryExists(String category) {
