@@ -186,11 +186,9 @@ public class ListServer {
         m.addProperty("user_name", from.name);
 
         SharedList.apply(list.items, p, gcmItems);
-        for (Map.Entry<String, List<SharedList.Item>> e : list.seen.entrySet()) {
-            String t = e.getKey();
-            boolean receiver = !t.equals(sender) && (toUserId == null || user(t).id == toUserId);
-            if (receiver) queue(t, m);
-            if (t.equals(sender)) SharedList.apply(e.getValue(), p, gcmItems);
+        if (list.seen.containsKey(sender)) SharedList.apply(list.seen.get(sender), p, gcmItems);
+        for (String t : list.seen.keySet()) {
+            if (!t.equals(sender) && (toUserId == null || user(t).id == toUserId)) queue(t, m);
         }
     }
 

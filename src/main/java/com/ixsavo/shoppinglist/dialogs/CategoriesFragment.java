@@ -22,7 +22,6 @@ import com.ixsavo.shoppinglist.listeners.ViewHolderListener;
  */
 public class CategoriesFragment extends Fragment implements ViewHolderListener {
 
-    private ListActions listener;
     private ItemTouchHelper itemTouchHelper;
 
     public CategoriesFragment() {
@@ -31,7 +30,7 @@ public class CategoriesFragment extends Fragment implements ViewHolderListener {
 
     @SuppressLint("ValidFragment")
     public CategoriesFragment(ListActions callback) {
-        listener = callback;
+        // MainActivity hands itself in; this screen needs nothing from it.
     }
 
     @Override

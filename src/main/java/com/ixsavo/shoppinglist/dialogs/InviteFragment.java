@@ -17,15 +17,13 @@ import com.ixsavo.shoppinglist.callbacks.ListActions;
  */
 public class InviteFragment extends Fragment {
 
-    private ListActions listener;
-
     public InviteFragment() {
         super();
     }
 
     @SuppressLint("ValidFragment")
     public InviteFragment(ListActions callback) {
-        listener = callback;
+        // MainActivity hands itself in; this screen needs nothing from it.
     }
 
     @Override
