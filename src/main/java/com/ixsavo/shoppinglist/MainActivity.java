@@ -108,7 +108,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             runNewInstall();
 
             // The activity registers itself here, so update() is called for every push message
-            // from this point on.
+            // from this point on, until onDestroy deletes it.
             ChangeNotifier.getInstance().addObserver(this);
 
             toolbar = (Toolbar) findViewById(R.id.toolbar);
@@ -691,6 +691,12 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         super.onResume();
         // Each return to the foreground requires a fresh logout confirmation before back exits.
         this.exitConfirmed = false;
+    }
+
+    @Override
+    protected void onDestroy() {
+        ChangeNotifier.getInstance().deleteObserver(this);
+        super.onDestroy();
     }
 
     public static boolean isSetupComplete(Context context) {

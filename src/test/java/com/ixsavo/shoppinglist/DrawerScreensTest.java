@@ -45,6 +45,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -58,6 +59,7 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class DrawerScreensTest {
 
+    private ActivityController<MainActivity> controller;
     private MainActivity activity;
     private ShoppingDatabase db;
 
@@ -69,7 +71,8 @@ public class DrawerScreensTest {
         db.insertItem(new ShoppingListMin.Item("Milk", "init", 0, "r1", "1", "Dairy"), "WEEKENDX");
         db.insertItem(new ShoppingListMin.Item("Rolls", "init", 0, "r2", "1", "Bakery"), "WEEKENDX");
         db.close();
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
         AppHost.idle();
     }
 
@@ -139,6 +142,17 @@ public class DrawerScreensTest {
         assertEquals("Milk products", db.getShoppingList("WEEKENDX").getItems().get(0).getItem_comment());
         assertEquals("", db.getShoppingList("WEEKENDX").getItems().get(1).getItem_comment());
         db.close();
+    }
+
+    @Test
+    public void rotatingWithACategorysOptionsOpenClosesThem() {
+        row(R.id.nav_categories, "Dairy").findViewById(R.id.imageView_item_image).performClick();
+        AppHost.idle();
+        controller.recreate();
+        AppHost.idle();
+        activity = controller.get();
+        assertNull(activity.getSupportFragmentManager().findFragmentByTag("tag_dialog_fragment_new_item"));
+        assertEquals("tag_fragment_choose_list", activity.getSortOrder());
     }
 
     @Test

@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -41,6 +42,7 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class OverviewTest {
 
+    private ActivityController<MainActivity> controller;
     private MainActivity activity;
     private ShoppingDatabase db;
 
@@ -54,7 +56,8 @@ public class OverviewTest {
         }
         db.createList(new AllList.ListInfo(0, "Party", "PARTYXXX", "ABCDEFGH", 7, true, null, null), true);
         db.close();
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
         AppHost.idle();
     }
 
@@ -134,6 +137,24 @@ public class OverviewTest {
         db.open();
         assertEquals("Sunday", db.getListInfo("WEEKENDX").getName());
         db.close();
+    }
+
+    @Test
+    public void rotatingWithTheNewOrRenameDialogOpenClosesIt() {
+        activity.findViewById(R.id.fab).performClick();
+        AppHost.idle();
+        controller.recreate();
+        AppHost.idle();
+        activity = controller.get();
+        assertNull(activity.getSupportFragmentManager().findFragmentByTag("tag_dialog_fragment_new_or_participate"));
+        row("Weekend").findViewById(R.id.frame_lay_grid_view).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.button_popup_rename).performClick();
+        AppHost.idle();
+        controller.recreate();
+        AppHost.idle();
+        activity = controller.get();
+        assertNull(activity.getSupportFragmentManager().findFragmentByTag("tag_dialog_fragment_new_list"));
+        assertEquals("tag_fragment_choose_list", activity.getSortOrder());
     }
 
     @Test

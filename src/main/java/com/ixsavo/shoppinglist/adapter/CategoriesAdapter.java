@@ -50,12 +50,12 @@ public class CategoriesAdapter extends RecyclerView.Adapter implements ItemListe
 
         } catch (SQLException e) {
             e.printStackTrace();
-            categories = null;
+            categories = new ArrayList<>();
         }
         Collections.sort(categories, new Comparator<Category>() {
             @Override
             public int compare(Category lhs, Category rhs) {
-                return lhs.getPosition() < rhs.getPosition() ? -1 : 1;
+                return Integer.compare(lhs.getPosition(), rhs.getPosition());
             }
         });
     }
@@ -72,7 +72,7 @@ public class CategoriesAdapter extends RecyclerView.Adapter implements ItemListe
             Collections.sort(categories, new Comparator<Category>() {
                 @Override
                 public int compare(Category lhs, Category rhs) {
-                    return lhs.getPosition() < rhs.getPosition() ? -1 : 1;
+                    return Integer.compare(lhs.getPosition(), rhs.getPosition());
                 }
             });
             database.close();
@@ -93,7 +93,7 @@ public class CategoriesAdapter extends RecyclerView.Adapter implements ItemListe
             Collections.sort(categories, new Comparator<Category>() {
                 @Override
                 public int compare(Category lhs, Category rhs) {
-                    return lhs.getPosition() < rhs.getPosition() ? -1 : 1;
+                    return Integer.compare(lhs.getPosition(), rhs.getPosition());
                 }
             });
             database.close();
@@ -166,13 +166,13 @@ public class CategoryViewHolder extends RecyclerView.ViewHolder implements SyncL
             }
             database.close();
         } catch (SQLException e) {
-
+            e.printStackTrace();
         }
     }
 
     @Override
     public int getItemCount() {
-        // A null list after a failed load shows as empty.
+        // A failed load leaves an empty list, which shows as empty.
         return (categories!=null)? categories.size() : 0;
     }
 

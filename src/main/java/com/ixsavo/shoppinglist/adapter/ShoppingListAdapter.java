@@ -340,8 +340,8 @@ public class ShoppingListAdapter extends RecyclerView.Adapter implements ItemLis
     }
 
     /**
-     * position is an item_id, and adapterPosition is not read; removeAll passes -1 for it. The id
-     * must be in the list, because findItemIndex returns -1 otherwise.
+     * position is an item_id, and adapterPosition is not read; removeAll passes -1 for it. An id
+     * that is not in the list, such as an item dismissed from memory, deletes nothing.
      */
     public void removeItem(int position, int adapterPosition,String randomId,String itemName){
         try {
@@ -352,8 +352,10 @@ public class ShoppingListAdapter extends RecyclerView.Adapter implements ItemLis
                     ServerCalls.sendTextItemAction(context,Action.REMOVED,listInfo,randomId,"",itemName,"","");
                 }
             }
-            database.deleteItem(listInfo.getRand_name(), findItemById(position));
-            shoppingList.getItems().remove(findItemIndex(position));
+            if (findItemById(position) != null) {
+                database.deleteItem(listInfo.getRand_name(), findItemById(position));
+                shoppingList.getItems().remove(findItemIndex(position));
+            }
             notifyDataSetChanged();
             if(MyApplication.isInitialized()) {
                 database.insertLog(new ActionLog(

@@ -71,9 +71,9 @@ public class PreferencesFragment extends PreferenceFragmentCompat {
                     }});
                 } else {
                     AndroidUtils.showNoConnectionMessage(getActivity());
+                    // Offline the name is not stored, so it never differs from the server's.
+                    return false;
                 }
-                // Returning true stores the new value even offline, though the summary update and
-                // the server call only happen with a connection.
                 return true;
             }
         });
@@ -96,8 +96,8 @@ public class PreferencesFragment extends PreferenceFragmentCompat {
     public void onResume() {
         super.onResume();
         // The Timer task runs one second later on the Timer's own background thread, not the main
-        // thread; each resume creates a new Timer.
-        Timer timer = new Timer();
+        // thread; each resume creates a new Timer, which the task cancels after its one run.
+        final Timer timer = new Timer();
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
@@ -105,6 +105,7 @@ public class PreferencesFragment extends PreferenceFragmentCompat {
                 if (listener != null && listener.getSortOrder().equals("tag_fragment_preferences")) {
                     listener.refresh();
                 }
+                timer.cancel();
 
             }
         }, 1000);

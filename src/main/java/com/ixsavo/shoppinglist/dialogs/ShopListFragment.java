@@ -305,7 +305,7 @@ public class ShopListFragment extends Fragment implements ViewHolderListener {
 	private void startSpeechRecognition() {
 		Intent intent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
         intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
-        intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, Locale.getDefault());
+        intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, Locale.getDefault().toLanguageTag());
         intent.putExtra(RecognizerIntent.EXTRA_PROMPT, getString(R.string.speech_prompt));
         intent.putExtra(RecognizerIntent.EXTRA_MAX_RESULTS, 10);
 
@@ -512,14 +512,17 @@ public class ShopListFragment extends Fragment implements ViewHolderListener {
 	public void reloadList(Boolean scrollToEnd, boolean syncEnabled, String sortingType) {
 		// The sync flag given here stays in effect for later item additions.
 		this.syncEnabled = syncEnabled;
-		// Each reload creates a new adapter and a new touch helper, so drag and swipe always act
-		// on the current adapter.
+		// Each reload creates a new adapter and a new touch helper, and detaches the old helper,
+		// so drag and swipe always act on the current adapter.
 		adapter = new ShoppingListAdapter(getActivity(), listInfo, this, syncEnabled, sortingType);
         recyclerView.setAdapter(adapter);
         adapter.notifyDataSetChanged();
         
         SwipeTouchCallback callback =
                 new SwipeTouchCallback(adapter);
+        if (itemTouchHelper != null) {
+            itemTouchHelper.attachToRecyclerView(null);
+        }
         itemTouchHelper = new ItemTouchHelper(callback);
         itemTouchHelper.attachToRecyclerView(recyclerView);
         if (scrollToEnd) {

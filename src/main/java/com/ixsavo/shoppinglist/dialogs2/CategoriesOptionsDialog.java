@@ -90,6 +90,16 @@ public class CategoriesOptionsDialog extends DialogFragment implements View.OnCl
     }
 
     @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Re-created by the system through the empty constructor, the dialog has no category or
+        // listener to act on, so it closes instead of showing.
+        if (category == null) {
+            dismiss();
+        }
+    }
+
+    @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         // Applies the animation style to the dialog window once the activity exists.

@@ -119,6 +119,16 @@ public class ItemOptionsDialog extends DialogFragment implements View.OnClickLis
     }
 
     @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Re-created by the system through the empty constructor, the dialog has no item or
+        // listener to act on, so it closes instead of showing.
+        if (item == null) {
+            dismiss();
+        }
+    }
+
+    @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         getDialog().getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;

@@ -160,6 +160,16 @@ public class NewOrParticipateDialog extends DialogFragment implements View.OnCli
     }
 
     @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Re-created by the system through the empty constructor, the dialog has no context, mode
+        // or listener to act on, so it closes instead of showing.
+        if (context == null) {
+            dismiss();
+        }
+    }
+
+    @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         getDialog().getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;

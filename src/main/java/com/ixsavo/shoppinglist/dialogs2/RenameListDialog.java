@@ -127,6 +127,16 @@ public class RenameListDialog extends DialogFragment implements View.OnClickList
     }
 
     @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Re-created by the system through the empty constructor, the dialog has no context, mode
+        // or listener to act on, so it closes instead of showing.
+        if (context == null) {
+            dismiss();
+        }
+    }
+
+    @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         getDialog().getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
@@ -139,9 +149,11 @@ public class RenameListDialog extends DialogFragment implements View.OnClickList
 
             case R.id.button_dialog_new_list_enter:
 
-                // In mode 1 this button carries the Cancel label. With a non-empty input it writes
-                // nothing but still notifies the listener and closes; with an empty input it shows
-                // the toast and stays open.
+                // In mode 1 this button carries the Cancel label and only closes the dialog.
+                if (mode == 1) {
+                    dismiss();
+                    break;
+                }
                 if (nameInput.getText().toString().length() < 1) {
 
                     Toast.makeText(context, context.getApplicationContext().getString(R.string.correct_list_name), Toast.LENGTH_LONG).show();
@@ -185,6 +197,11 @@ public class RenameListDialog extends DialogFragment implements View.OnClickList
                         break;
                     }
                 } else {
+                    // An empty name shows a toast, and the break keeps the dialog open.
+                    if (nameInput.getText().toString().length() < 1) {
+                        Toast.makeText(context, context.getApplicationContext().getString(R.string.correct_list_name), Toast.LENGTH_LONG).show();
+                        break;
+                    }
                     try {
 
                         dataStore.open();
@@ -192,9 +209,11 @@ public class RenameListDialog extends DialogFragment implements View.OnClickList
                         dataStore.close();
 
                     } catch (SQLException e) {
-                        // A failed rename only prints the trace; the listener is still notified
-                        // and the dialog still closes.
+                        // A failed rename shows the error toast, and the break keeps the dialog
+                        // open.
                         e.printStackTrace();
+                        Toast.makeText(getActivity(), getActivity().getApplicationContext().getString(R.string.error), Toast.LENGTH_SHORT).show();
+                        break;
                     }
                     if (listener != null) {
                         listener.onChange(null, null);

@@ -32,6 +32,7 @@ import com.ixsavo.shoppinglist.R;
 import com.ixsavo.shoppinglist.data.AllList;
 import com.ixsavo.shoppinglist.data.ShoppingDatabase;
 import com.ixsavo.shoppinglist.data.ShoppingList;
+import com.ixsavo.shoppinglist.gcm.ChangeNotifier;
 import com.ixsavo.shoppinglist.utils.AndroidUtils;
 
 import org.junit.Test;
@@ -39,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -60,6 +62,7 @@ import java.util.function.Supplier;
 @Config(qualifiers = "w400dp-h1000dp")
 public class ShopListScreenTest {
 
+    private ActivityController<MainActivity> controller;
     private MainActivity activity;
     private String table;
 
@@ -77,7 +80,8 @@ public class ShopListScreenTest {
                 item.setItem_random_id(AndroidUtils.generateRandomId());
                 db.insertItem(item, table);
             }
-            activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+            controller = Robolectric.buildActivity(MainActivity.class).setup();
+            activity = controller.get();
         }
         db.close();
         AppHost.idle();
@@ -123,6 +127,8 @@ public class ShopListScreenTest {
             ((ListView) windows.get(windows.size() - 1).findFocus()).performItemClick(null, choice, 0);
             AppHost.idle();
             assertEquals(sorted[choice] + stored, rows());
+            // One touch helper, the current adapter's, stays attached.
+            assertEquals(1, ((RecyclerView) activity.findViewById(R.id.recyclerView)).getItemDecorationCount());
         }
         activity.onBackPressed();
         open();
@@ -334,6 +340,21 @@ public class ShopListScreenTest {
             }
         }
         assertEquals("[bread, milk, eggs, orange juice] = [bread, milk, eggs, orange juice]", rows());
+    }
+
+    @Test
+    public void rotatingWithItemOptionsOpenStartsAgainOnTheOverview() throws Exception {
+        open("bread");
+        ((RecyclerView) activity.findViewById(R.id.recyclerView)).findViewHolderForAdapterPosition(0)
+                .itemView.findViewById(R.id.imageView_item_image).performClick();
+        AppHost.idle();
+        int observers = ChangeNotifier.getInstance().countObservers();
+        controller.recreate();
+        AppHost.idle();
+        activity = controller.get();
+        assertEquals("tag_fragment_choose_list", activity.getSortOrder());
+        assertNull(activity.getSupportFragmentManager().findFragmentByTag("tag_dialog_fragment_new_item"));
+        assertEquals(observers, ChangeNotifier.getInstance().countObservers());
     }
 
     @Test
