@@ -212,7 +212,7 @@ public class ServerCalls {
                 public void onResult(Boolean isOk, ServerChangesResponseMessage mess) {
                     // Success needs a message other than LIST_DONT_EXISTS and a status containing
                     // "success".
-                    if (isOk && mess != null && !mess.getMessage().equals("LIST_DONT_EXISTS") && mess.getStatus() != null && mess.getStatus().contains("success")) {
+                    if (isOk && mess != null && !"LIST_DONT_EXISTS".equals(mess.getMessage()) && mess.getStatus() != null && mess.getStatus().contains("success")) {
                         // Refreshing is turned on only when the list has at least two
                         // participants.
                         if (mess.getNum_of_part() < 2) {
@@ -229,7 +229,7 @@ public class ServerCalls {
                             listActions.deleteList(listInfo);
                             listActions.updateList(3,listInfo);
                         }
-                    } else if (isOk && mess != null && mess.getMessage().equals("LIST_DONT_EXISTS")) {
+                    } else if (isOk && mess != null && "LIST_DONT_EXISTS".equals(mess.getMessage())) {
                         Toast.makeText(context, context.getApplicationContext().getString(R.string.not_participate), Toast.LENGTH_LONG).show();
                         listActions.deleteList(listInfo);
                         listActions.updateList(3,listInfo);

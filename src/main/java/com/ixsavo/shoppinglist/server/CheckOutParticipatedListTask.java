@@ -68,8 +68,8 @@ public class CheckOutParticipatedListTask extends AsyncTask<CheckOutCallback, Vo
     // A failed request, a null response, or a status other than "success" or
     // "authentification_failed" shows the auth toast. An "authentification_failed" status falls
     // through to the connection toast.
-    if (!b || response == null || (!response.getStatus().equals("success") && !response
-        .getStatus().equals("authentification_failed"))) {
+    if (!b || response == null || (!"success".equals(response.getStatus()) && !"authentification_failed"
+        .equals(response.getStatus()))) {
       Toast.makeText(context, context.getApplicationContext().getString(R.string.auth_problem), Toast.LENGTH_LONG)
           .show();
     } else if (b && listener != null && response != null && response.getStatus() != null &&

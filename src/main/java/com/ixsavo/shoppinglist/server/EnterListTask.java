@@ -94,7 +94,7 @@ public class EnterListTask extends AsyncTask<EnterListCallback, Void, Boolean> {
 
     // When the server reports the list no longer exists, the local row is saved again with an
     // empty server random and the shared flag off. Id, name and the other fields are kept.
-    if (b && response.getStatus().equals("success") && response.getMessage().equals("LIST_DONT_EXISTS")) {
+    if (b && response != null && "success".equals(response.getStatus()) && "LIST_DONT_EXISTS".equals(response.getMessage())) {
       ShoppingDatabase database = new ShoppingDatabase(context);
       try {
         database.open();

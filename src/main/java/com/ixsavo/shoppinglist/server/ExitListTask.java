@@ -80,7 +80,7 @@ public class ExitListTask extends AsyncTask<ExitListCallback, Void, Boolean> {
 
     // If the server says the list no longer exists, the local copy loses its server random and
     // shared flag. This happens before any callback or toast.
-    if (b && response != null && response.getMessage() != null && response.getStatus().equals("success")
+    if (b && response != null && response.getMessage() != null && "success".equals(response.getStatus())
         && response.getMessage().equals("LIST_DONT_EXISTS")) {
       ShoppingDatabase database = new ShoppingDatabase(context);
       try {
@@ -95,8 +95,8 @@ public class ExitListTask extends AsyncTask<ExitListCallback, Void, Boolean> {
 
     // An "authentification_failed" status passes this check but still ends in the connection
     // toast. A failed request, a null response or any other status shows the auth toast.
-    if (b && response != null && (response.getStatus().equals("success") || response.getStatus()
-        .equals("authentification_failed"))) {
+    if (b && response != null && ("success".equals(response.getStatus()) || "authentification_failed"
+        .equals(response.getStatus()))) {
       if (b && listener != null && response != null && response.getStatus() != null && response.getStatus()
           .contains("success")) {
         listener.onResult(b, response);

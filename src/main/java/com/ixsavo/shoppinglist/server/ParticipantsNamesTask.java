@@ -57,8 +57,8 @@ public class ParticipantsNamesTask extends AsyncTask<ParticipantsCallback, Void,
     // A failed request, a null response or an unknown status shows the auth toast. An
     // "authentification_failed" status, or success without a friends list, ends silently with no
     // toast and no callback.
-    if (!b || response == null || (!response.getStatus().equals("success") && !response.getStatus()
-        .equals("authentification_failed"))) {
+    if (!b || response == null || (!"success".equals(response.getStatus()) && !"authentification_failed"
+        .equals(response.getStatus()))) {
       Toast.makeText(context, context.getApplicationContext().getString(R.string.auth_problem), Toast.LENGTH_LONG)
           .show();
     } else if (b && listener != null && response != null && response.getStatus() != null &&

@@ -65,16 +65,18 @@ public class ParticipateListTask extends AsyncTask<ParticipateListCallback, Void
 
     // Every status except "authentification_failed" is handled in this branch. That status, a
     // failed request or a null response shows the auth toast.
-    if (b && response != null && (!b || !response.getStatus().equals("authentification_failed"))) {
+    if (b && response != null && (!b || !"authentification_failed".equals(response.getStatus()))) {
       if (b && listener != null && response != null && response.getStatus() != null && response.getStatus()
           .contains("success")) {
-        // A storage failure is only logged, and the callback still runs.
+        // A storage failure is only logged, and the callback does not run.
         try {
           database.open();
           database.importShoppingList(response);
-          database.close();
         } catch (SQLException e) {
           e.printStackTrace();
+          return;
+        } finally {
+          database.close();
         }
         listener.onResult(b, response);
       } else if (b && response.getMessage() != null) {

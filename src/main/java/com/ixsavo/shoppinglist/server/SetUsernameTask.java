@@ -62,8 +62,8 @@ public class SetUsernameTask extends AsyncTask {
 		// reaches the listener, so every failure is silent.
 		if(result &&
 				response != null &&
-				(response.getStatus().equals("success") ||
-						response.getStatus().equals("authentification_failed"))){
+				("success".equals(response.getStatus()) ||
+						"authentification_failed".equals(response.getStatus()))){
 			if( result && listener != null && response != null && response.getStatus() != null && response.getStatus().contains("success")) {
 				// A null data field is passed on as an empty string.
 				listener.onResult(result, response.getData() != null ? response.getData() : "");

@@ -91,8 +91,8 @@ public class ShareListTask extends AsyncTask {
         // auth-problem toast and stops here.
         if(result &&
                 response != null &&
-                (response.getStatus().equals("success") ||
-                        response.getStatus().equals("authentification_failed"))){
+                ("success".equals(response.getStatus()) ||
+                        "authentification_failed".equals(response.getStatus()))){
             //ok
         }
         else{

@@ -35,6 +35,7 @@ import com.ixsavo.shoppinglist.data.ShoppingDatabase;
 import com.ixsavo.shoppinglist.data.ShoppingListMin;
 import com.ixsavo.shoppinglist.gcm.MyFirebaseInstanceIDService;
 import com.ixsavo.shoppinglist.listeners.HttpRequest;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,6 +45,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.InetSocketAddress;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -153,6 +155,54 @@ public class SharedListTest {
         ((EditText) dialog.findViewById(R.id.editText_dialog_new_list_name)).setText(typed);
         dialog.findViewById(R.id.button_enter).performClick();
         AppHost.idle();
+    }
+
+    /** Sets the user name "Alice" in the settings. */
+    private void setUserNameAlice() {
+        NavigationView nav = activity.findViewById(R.id.nav_view);
+        activity.onNavigationItemSelected(nav.getMenu().findItem(R.id.nav_gallery));
+        AppHost.idle();
+        PreferenceFragmentCompat settings = (PreferenceFragmentCompat) activity.getSupportFragmentManager().findFragmentByTag("tag_fragment_preferences");
+        settings.findPreference(activity.getString(R.string.settings_username_key)).performClick();
+        AppHost.idle();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(android.R.id.edit)).setText("Alice");
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+    }
+
+    /** The toast the step shows once its request is answered. */
+    private String toastOf(Runnable step) {
+        ShadowToast.reset();
+        step.run();
+        assertTrue(AppHost.idleUntil(() -> ShadowToast.shownToastCount() > 0));
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    @Test
+    public void repliesWithoutStatusEndInAToast() throws Exception {
+        start(true);
+        ShoppingDatabase db = new ShoppingDatabase(activity).open();
+        AllList.ListInfo groceries = new AllList.ListInfo();
+        groceries.setName("Groceries");
+        db.createList(groceries, false);
+        db.close();
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", e -> { e.sendResponseHeaders(200, 2); e.getResponseBody().write("{}".getBytes()); e.close(); });
+        server.start();
+        HttpRequest.listUrl = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+        String auth = activity.getString(R.string.auth_problem), connection = activity.getString(R.string.connection_problems);
+
+        setUserNameAlice();
+        activity.updateList(2, null);
+        assertEquals(auth, toastOf(() -> option("Groceries", R.id.button_popup_share)));
+        assertEquals(auth, toastOf(() -> option("Weekend", R.id.button_popup_details)));
+        assertEquals(connection, toastOf(() -> joinByCode("ABCDEFGH")));
+        assertEquals(connection, toastOf(() -> row("Weekend").performClick()));
+        assertEquals(auth, toastOf(() -> activity.onBackPressed()));
+        option("Weekend", R.id.button_popup_delete);
+        assertEquals(auth, toastOf(() -> shadowOf(activity.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.button_popup_delete).performClick()));
+        server.stop(0);
     }
 
     @Test
@@ -347,15 +397,7 @@ public class SharedListTest {
     @Test
     public void userNameChangedInSettingsIsStoredOnServer() throws Exception {
         start(true);
-        NavigationView nav = activity.findViewById(R.id.nav_view);
-        activity.onNavigationItemSelected(nav.getMenu().findItem(R.id.nav_gallery));
-        AppHost.idle();
-        PreferenceFragmentCompat settings = (PreferenceFragmentCompat) activity.getSupportFragmentManager().findFragmentByTag("tag_fragment_preferences");
-        settings.findPreference(activity.getString(R.string.settings_username_key)).performClick();
-        AppHost.idle();
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        ((EditText) dialog.findViewById(android.R.id.edit)).setText("Alice");
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        setUserNameAlice();
         assertTrue(AppHost.idleUntil(() -> b("getParticipants", "random_id", code).toString().contains("Alice")));
     }
 }
