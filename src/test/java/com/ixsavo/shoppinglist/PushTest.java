@@ -288,6 +288,22 @@ public class PushTest {
     }
 
     @Test
+    public void itemBoughtAndReturnedIsNoChangeForANewParticipant() throws Exception {
+        start(true);
+        openList();
+        tapRow(0);
+        tapRow(0);
+        List<String> sent = new ArrayList<>();
+        assertTrue(AppHost.idleUntil(() -> sent.addAll(pushed(OTHER)) && sent.contains("RETURNED/milk1")));
+        sent.clear();
+        post("participate_list", "second-newcomer-token-2", "random_server_id", code);
+        AppHost.deliverPushes(FirebaseInstanceId.getInstance().getToken());
+        tapRow(0); // its push follows whatever the newcomer was sent on joining
+        assertTrue(AppHost.idleUntil(() -> sent.addAll(pushed("second-newcomer-token-2")) && sent.contains("BOUGHT/milk1")));
+        assertEquals(List.of("BOUGHT/milk1"), sent);
+    }
+
+    @Test
     public void newPushTokenIsStoredAndSentWithTheNextRequest() throws Exception {
         start(false);
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);

@@ -46,9 +46,9 @@ public class ListDiff {
                             if (itemChanges != null) {
                                 for (int k = 0; k < itemChanges.getItemChanges().size(); k++) {
                                     changes.getItemChanges().add(itemChanges.getItemChanges().get((k)));
-                                    server.getItems().get(j).setR(checkedFlag);
                                 }
                             }
+                            server.getItems().get(j).setR(checkedFlag);
                             break;
                         }
                     } else if(j == server.getItems().size()-1) {
