@@ -55,6 +55,7 @@ public class ShoppingDatabase {
 		if (isManual) {
 			rand_name = listInfo.getRand_name();
 		} else {
+			rand_name = listInfo.getRand_name();
 			if (listInfo.getRand_name() == null || listInfo.getRand_name().length() < 1) {
 				rand_name = generateRandomName();
 			}
@@ -364,8 +365,10 @@ public class ShoppingDatabase {
 
 		String s = "SELECT * FROM " + quoteIdentifier(listInfo.getRand_name()) + " WHERE r = ? ;";
 		Cursor cursor = database.rawQuery(s, new String[] { item.getItem_random_id() });
+		int size = cursor.getCount();
+		cursor.close();
 
-		if (cursor.getCount() > 0) {
+		if (size > 0) {
 			return true;
 		} else {
 			return false;
@@ -424,6 +427,7 @@ public class ShoppingDatabase {
 		}
 		int size = cursor.getCount();
 		if (size == 0) {
+			cursor.close();
 			return null;
 		}
 
@@ -793,6 +797,7 @@ public class ShoppingDatabase {
 			// Minus one lets a caller's +1 put the first category at position 0.
 			return -1;
 		}
+		way.close();
 
 		Cursor maks = null;
 		int maksimum = 0;

@@ -181,6 +181,7 @@ public class GCMNotificationIntentService extends IntentService {
                     }
                     else { //No list is found, we don't need to do anything
                         // Unknown list: nothing is applied and no refresh is broadcast.
+                        dbHelper.close();
                         return;
                     }
                 }

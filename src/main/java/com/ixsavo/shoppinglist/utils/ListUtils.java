@@ -56,9 +56,8 @@ public class ListUtils {
 	public static boolean isSimilarItem(ShoppingList.Item first, ShoppingList.Item second) {
 		try
         {   	
-        	// matches treats the lowercased first name as a regular expression over the whole
-        	// second name. An invalid pattern ends up in the catch.
-        	if (second.getItem_name().toLowerCase().matches(first.getItem_name().toLowerCase()) && !second.getItem_random_id().equals(first.getItem_random_id())) {
+        	// The lowercased names are compared whole.
+        	if (second.getItem_name().toLowerCase().equals(first.getItem_name().toLowerCase()) && !second.getItem_random_id().equals(first.getItem_random_id())) {
         		return true;
         	}
         	
