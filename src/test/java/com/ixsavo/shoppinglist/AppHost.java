@@ -13,6 +13,7 @@ import com.ixsavo.shoppinglist.listeners.HttpRequest;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -68,6 +69,13 @@ public final class AppHost {
             }
         }
         return false;
+    }
+
+    /** Re-creates the activity, as a rotation does, and returns the new one once it has settled. */
+    public static MainActivity recreate(ActivityController<MainActivity> controller) {
+        controller.recreate();
+        idle();
+        return controller.get();
     }
 
     public static void idle() {

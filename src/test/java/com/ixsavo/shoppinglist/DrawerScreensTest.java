@@ -148,9 +148,7 @@ public class DrawerScreensTest {
     public void rotatingWithACategorysOptionsOpenClosesThem() {
         row(R.id.nav_categories, "Dairy").findViewById(R.id.imageView_item_image).performClick();
         AppHost.idle();
-        controller.recreate();
-        AppHost.idle();
-        activity = controller.get();
+        activity = AppHost.recreate(controller);
         assertNull(activity.getSupportFragmentManager().findFragmentByTag("tag_dialog_fragment_new_item"));
         assertEquals("tag_fragment_choose_list", activity.getSortOrder());
     }

@@ -143,16 +143,12 @@ public class OverviewTest {
     public void rotatingWithTheNewOrRenameDialogOpenClosesIt() {
         activity.findViewById(R.id.fab).performClick();
         AppHost.idle();
-        controller.recreate();
-        AppHost.idle();
-        activity = controller.get();
+        activity = AppHost.recreate(controller);
         assertNull(activity.getSupportFragmentManager().findFragmentByTag("tag_dialog_fragment_new_or_participate"));
         row("Weekend").findViewById(R.id.frame_lay_grid_view).performClick();
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.button_popup_rename).performClick();
         AppHost.idle();
-        controller.recreate();
-        AppHost.idle();
-        activity = controller.get();
+        activity = AppHost.recreate(controller);
         assertNull(activity.getSupportFragmentManager().findFragmentByTag("tag_dialog_fragment_new_list"));
         assertEquals("tag_fragment_choose_list", activity.getSortOrder());
     }

@@ -349,9 +349,7 @@ public class ShopListScreenTest {
                 .itemView.findViewById(R.id.imageView_item_image).performClick();
         AppHost.idle();
         int observers = ChangeNotifier.getInstance().countObservers();
-        controller.recreate();
-        AppHost.idle();
-        activity = controller.get();
+        activity = AppHost.recreate(controller);
         assertEquals("tag_fragment_choose_list", activity.getSortOrder());
         assertNull(activity.getSupportFragmentManager().findFragmentByTag("tag_dialog_fragment_new_item"));
         assertEquals(observers, ChangeNotifier.getInstance().countObservers());
