@@ -71,7 +71,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     private boolean exitConfirmed = false;
     private Fragment fragment;
     private Context context;
-    public static boolean isForeground = false;
+    public static boolean showTutorial = false;
 
     private boolean syncEnabled = true;
     //current list info
@@ -81,7 +81,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     private Toolbar toolbar;
     private FloatingActionButton fab;
     private ImageButton micButton;
-    private ImageButton editButton;
+    private ImageButton warningButton;
     private ImageButton sortButton;
     private FrameLayout titleFrame;
     private TextView title_text_view;
@@ -95,7 +95,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         // The identity setup and the default user name run before any view exists, so they happen
         // even when setup is not complete.
         new IdentityManager(this).initialize();
-        fillInUserIdIfNeeded();
+        fillInUserNameIfNeeded();
 
         setContentView(R.layout.activity_main);
         context = this;
@@ -118,13 +118,13 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             fab.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    // The FAB's action depends on which fragment getSortOrder finds visible. On
+                    // The FAB's action depends on which fragment getVisibleFragmentTag finds visible. On
                     // the list overview it opens the new-or-participate dialog. On the shop list
                     // it opens the add-item overlay. Any other tag, including "unknown", falls
                     // through with no action.
-                    switch (getSortOrder()) {
+                    switch (getVisibleFragmentTag()) {
                         case "tag_fragment_choose_list":
-                            shareList(context, 0, null, null);
+                            showListDialog(context, 0, null, null);
                             break;
                         case "tag_fragment_shop_list":
                             openAddItemFragment();
@@ -152,10 +152,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 public void onDrawerOpened(View view) {
                     // The soft keyboard is hidden only when some view holds focus. getCurrentFocus
                     // may be null, and then there is no window token to use.
-                    View view1 = getCurrentFocus();
-                    if (view1 != null) {
+                    View focusedView = getCurrentFocus();
+                    if (focusedView != null) {
                         InputMethodManager imm = (InputMethodManager) getSystemService(Activity.INPUT_METHOD_SERVICE);
-                        imm.hideSoftInputFromWindow(view1.getWindowToken(), 0);
+                        imm.hideSoftInputFromWindow(focusedView.getWindowToken(), 0);
                     }
                 }
 
@@ -176,8 +176,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             micButton = (ImageButton) toolbar.findViewById(R.id.imageViewMic);
             micButton.setVisibility(View.GONE);
 
-            editButton = (ImageButton) toolbar.findViewById(R.id.imageViewWarning);
-            editButton.setVisibility(View.GONE);
+            warningButton = (ImageButton) toolbar.findViewById(R.id.imageViewWarning);
+            warningButton.setVisibility(View.GONE);
 
             sortButton = (ImageButton) toolbar.findViewById(R.id.imageViewSort);
             sortButton.setVisibility(View.GONE);
@@ -190,7 +190,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             if (isSetupComplete(this)) {
                 // The list overview is shown first. The deep-link handling below may then replace
                 // it with a single list.
-                updateList(2, null);
+                showFragment(2, null);
             }
 
             MyApplication application = (MyApplication) getApplication();
@@ -215,8 +215,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     // Only the text after the last slash is used. For example, "x/y/abcd1234"
                     // gives "abcd1234". With no slash, lastIndexOf returns -1 and the whole string
                     // is taken. Any result that is not exactly 8 characters long is ignored.
-                    int greatestChar = data.lastIndexOf("/");
-                    String serverRandom = data.substring(greatestChar + 1);
+                    int lastSlash = data.lastIndexOf("/");
+                    String serverRandom = data.substring(lastSlash + 1);
                     if (serverRandom.length() == 8) {
                         joinSharedList(serverRandom);
                     }
@@ -253,7 +253,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
     /**
      * The add-item form goes into small_container rather than container. The shop list stays
-     * underneath, and getSortOrder keeps reporting "tag_fragment_shop_list" while the form is
+     * underneath, and getVisibleFragmentTag keeps reporting "tag_fragment_shop_list" while the form is
      * open. onBackPressed removes the form by its tag before it leaves the list.
      */
     private void openAddItemFragment() {
@@ -296,8 +296,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             if (info != null) {
                 // The match is stored as the current listInfo before its shop list is shown.
                 // Add-item and push sync read that field.
-                deleteList(info);
-                updateList(3, info);
+                setListInfo(info);
+                showFragment(3, info);
             }
         }
     }
@@ -315,9 +315,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     new CategoryChangeListener() {
 
                         @Override
-                        public void onChange(String fragment1, String fragment2) {
+                        public void onChange(String reason, String value) {
                             // Refresh the list overview if it is showing.
-                            if (getSortOrder().equals("tag_fragment_choose_list")) {
+                            if (getVisibleFragmentTag().equals("tag_fragment_choose_list")) {
                                 ChooseListFragment fragment = (ChooseListFragment) getSupportFragmentManager().findFragmentByTag("tag_fragment_choose_list");
                                 fragment.refreshLists();
 
@@ -336,7 +336,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
      * @return
      */
     @Override
-    public String getSortOrder() {
+    public String getVisibleFragmentTag() {
         // Tags are checked in this fixed order, and the first visible one is returned. The
         // add-item overlay is not in this chain, so it never shows up as its own tag.
         if (getSupportFragmentManager().findFragmentByTag("tag_fragment_start_page") != null && getSupportFragmentManager().findFragmentByTag("tag_fragment_start_page").isVisible()) {
@@ -359,7 +359,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     }
 
     @Override
-    public void updateList(int value, AllList.ListInfo list) {
+    public void showFragment(int value, AllList.ListInfo list) {
 
         // The microphone button is shown only on the shop list screen, value 3.
         if (value == 3) {
@@ -376,7 +376,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
         // The values are: 1 preferences, 2 list overview, 3 shop list of the given list, 5 invite,
         // 6 details dialog for the given list, 7 categories. Each case sets the FAB, the toolbar
-        // title and the edit and sort buttons together, so a new case must set all of them.
+        // title and the warning and sort buttons together, so a new case must set all of them.
         switch (value) {
             case 1:
                 fab.hide();
@@ -385,9 +385,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
                 toolbar.setTitle(getApplicationContext().getString(R.string.fragment_title_start_page));
 
-                editButton.setVisibility(View.GONE);
+                warningButton.setVisibility(View.GONE);
                 sortButton.setVisibility(View.GONE);
-                setEditMode(false);
+                setWarningHighlighted(false);
 
                 titleFrame.setVisibility(View.VISIBLE);
                 title_text_view.setText(getResources().getString(R.string.nav_drawer_settings));
@@ -400,9 +400,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
                 toolbar.setTitle(getApplicationContext().getString(R.string.fragment_title_choose_list));
 
-                editButton.setVisibility(View.GONE);
+                warningButton.setVisibility(View.GONE);
                 sortButton.setVisibility(View.GONE);
-                setEditMode(false);
+                setWarningHighlighted(false);
 
                 titleFrame.setVisibility(View.VISIBLE);
 
@@ -417,9 +417,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
                 toolbar.setTitle("");
 
-                editButton.setVisibility(View.VISIBLE);
+                warningButton.setVisibility(View.VISIBLE);
                 sortButton.setVisibility(View.VISIBLE);
-                setEditMode(false);
+                setWarningHighlighted(false);
 
                 // The shop list hides the shared title frame, so the title text is not updated
                 // here.
@@ -433,9 +433,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
                 toolbar.setTitle(getApplicationContext().getString(R.string.fragment_title_invite));
 
-                editButton.setVisibility(View.GONE);
+                warningButton.setVisibility(View.GONE);
                 sortButton.setVisibility(View.GONE);
-                setEditMode(false);
+                setWarningHighlighted(false);
 
                 titleFrame.setVisibility(View.VISIBLE);
 
@@ -451,9 +451,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 dialogFragment.setArguments(dialogPayload);
                 dialogFragment.show(fragmentTransaction, "tag_dialog_fragment_shoplist_details");
 
-                editButton.setVisibility(View.GONE);
+                warningButton.setVisibility(View.GONE);
                 sortButton.setVisibility(View.GONE);
-                setEditMode(false);
+                setWarningHighlighted(false);
 
                 break;
             case 7:
@@ -463,9 +463,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
                 toolbar.setTitle(getResources().getString(R.string.nav_drawer_categories));
 
-                editButton.setVisibility(View.GONE);
+                warningButton.setVisibility(View.GONE);
                 sortButton.setVisibility(View.GONE);
-                setEditMode(false);
+                setWarningHighlighted(false);
 
                 titleFrame.setVisibility(View.VISIBLE);
 
@@ -483,20 +483,20 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     }
 
     @Override
-    public void shareList(Context context, int sharing, String random_name, String name) {
-        // sharing 0 opens the new-or-participate dialog. Any other value opens the rename dialog
+    public void showListDialog(Context context, int mode, String random_name, String name) {
+        // mode 0 opens the new-or-participate dialog. Any other value opens the rename dialog
         // with the given names.
-        if (sharing == 0) {
+        if (mode == 0) {
             DialogFragment new_list_fragment = new NewOrParticipateDialog(
                     context,
-                    sharing,
+                    mode,
                     random_name,
                     name,
                     new CategoryChangeListener() {
                         @Override
-                        public void onChange(String fragment1, String fragment2) {
+                        public void onChange(String reason, String value) {
                             // Refresh the list overview if it is showing.
-                            if (getSortOrder().equals("tag_fragment_choose_list")) {
+                            if (getVisibleFragmentTag().equals("tag_fragment_choose_list")) {
                                 ChooseListFragment fragment = (ChooseListFragment) getSupportFragmentManager().findFragmentByTag("tag_fragment_choose_list");
                                 fragment.refreshLists();
 
@@ -507,14 +507,14 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         } else {
             DialogFragment new_list_fragment = new RenameListDialog(
                     context,
-                    sharing,
+                    mode,
                     random_name,
                     name,
                     new CategoryChangeListener() {
                         @Override
-                        public void onChange(String fragment1, String fragment2) {
+                        public void onChange(String reason, String value) {
                             // Refresh the list overview if it is showing.
-                            if (getSortOrder().equals("tag_fragment_choose_list")) {
+                            if (getVisibleFragmentTag().equals("tag_fragment_choose_list")) {
                                 ChooseListFragment fragment = (ChooseListFragment) getSupportFragmentManager().findFragmentByTag("tag_fragment_choose_list");
                                 fragment.refreshLists();
 
@@ -526,7 +526,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     }
 
     @Override
-    public void deleteList(AllList.ListInfo list) {
+    public void setListInfo(AllList.ListInfo list) {
         // This only stores the list as the current listInfo. Callers rely on it to mark which list
         // is open.
         listInfo = list;
@@ -543,11 +543,11 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     }
 
     @Override
-    public void setLoading(Boolean isLoading, boolean refreshData) {
+    public void reloadShopList(Boolean scrollToEnd, boolean syncEnabled) {
         // The reload reaches the shop list only while it is visible. On any other screen the call
         // has no effect.
         if (getSupportFragmentManager().findFragmentByTag("tag_fragment_shop_list") != null && getSupportFragmentManager().findFragmentByTag("tag_fragment_shop_list").isVisible()) {
-            ((ShopListFragment) getSupportFragmentManager().findFragmentByTag("tag_fragment_shop_list")).reloadList(isLoading, refreshData, null);
+            ((ShopListFragment) getSupportFragmentManager().findFragmentByTag("tag_fragment_shop_list")).reloadList(scrollToEnd, syncEnabled, null);
         }
     }
 
@@ -563,7 +563,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     }
 
     @Override
-    public void showMessage(String tag) {
+    public void removeFragment(String tag) {
         Fragment fragment = getSupportFragmentManager().findFragmentByTag(tag);
         // A fragment that exists but is hidden is left alone.
         if (getSupportFragmentManager().findFragmentByTag(tag) != null && getSupportFragmentManager().findFragmentByTag(tag).isVisible()) {
@@ -615,16 +615,16 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         if (drawer.isDrawerOpen(GravityCompat.START)) {
             drawer.closeDrawer(GravityCompat.START);
         } else if (getSupportFragmentManager().findFragmentByTag("tag_fragment_add_new_item") != null && getSupportFragmentManager().findFragmentByTag("tag_fragment_add_new_item").isVisible()) {
-            showMessage("tag_fragment_add_new_item");
-        } else if (getSortOrder().equals("tag_fragment_shop_list")) {
-            updateList(2, null);
-        } else if (getSortOrder().equals("tag_fragment_preferences")) {
-            updateList(2, null);
-        } else if (getSortOrder().equals("tag_fragment_invite")) {
-            updateList(2, null);
-        } else if (getSortOrder().equals("tag_fragment_categories")) {
-            updateList(2, null);
-        } else if (getSortOrder().equals("tag_fragment_choose_list")) {
+            removeFragment("tag_fragment_add_new_item");
+        } else if (getVisibleFragmentTag().equals("tag_fragment_shop_list")) {
+            showFragment(2, null);
+        } else if (getVisibleFragmentTag().equals("tag_fragment_preferences")) {
+            showFragment(2, null);
+        } else if (getVisibleFragmentTag().equals("tag_fragment_invite")) {
+            showFragment(2, null);
+        } else if (getVisibleFragmentTag().equals("tag_fragment_categories")) {
+            showFragment(2, null);
+        } else if (getVisibleFragmentTag().equals("tag_fragment_choose_list")) {
             showLogoutDialog();
         } else {
             super.onBackPressed();
@@ -659,13 +659,13 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
         // Every id returns true. An id not listed here leaves the current screen unchanged.
         if (id == R.id.nav_camara) {
-            updateList(2, null);
+            showFragment(2, null);
         } else if (id == R.id.nav_gallery) {
-            updateList(1, null);
+            showFragment(1, null);
         } else if (id == R.id.nav_share) {
-            updateList(5, null);
+            showFragment(5, null);
         } else if (id == R.id.nav_categories) {
-            updateList(7, null);
+            showFragment(7, null);
         }
 
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
@@ -674,12 +674,12 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     }
 
     @Override
-    public void setRefreshing(boolean enabled) {
+    public void setSyncEnabled(boolean enabled) {
         this.syncEnabled = enabled;
     }
 
     @Override
-    public void refresh() {
+    public void hideFab() {
         // fab is assigned only in the setup branch of onCreate, so it can still be null here.
         if (fab != null) {
             fab.hide();
@@ -704,13 +704,13 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     }
 
     @Override
-    public void setEditMode(boolean editModeEnabled) {
-        // editButton is null until onCreate has run its setup branch.
-        if (editButton != null) {
-            if (editModeEnabled) {
-                editButton.setImageDrawable(getResources().getDrawable(R.drawable.ic_warning_white_36dp_red));
+    public void setWarningHighlighted(boolean highlighted) {
+        // warningButton is null until onCreate has run its setup branch.
+        if (warningButton != null) {
+            if (highlighted) {
+                warningButton.setImageDrawable(getResources().getDrawable(R.drawable.ic_warning_white_36dp_red));
             } else {
-                editButton.setImageDrawable(getResources().getDrawable(R.drawable.ic_warning_white_36dp));
+                warningButton.setImageDrawable(getResources().getDrawable(R.drawable.ic_warning_white_36dp));
             }
         }
     }
@@ -858,7 +858,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
                     // syncEnabled is switched on before the sync, so the reload below also
                     // refreshes data.
-                    setRefreshing(true);
+                    setSyncEnabled(true);
 
                     int idOfUser = extras.getInt("user_id");
 
@@ -868,7 +868,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         }
 
         // This runs for every message, and it reaches the list only if the shop list is visible.
-        setLoading(false, syncEnabled);
+        reloadShopList(false, syncEnabled);
     }
 
 
@@ -962,7 +962,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     }
 
     @Override
-    public boolean canDeleteList(AllList.ListInfo list) {
+    public boolean hasItemPairs(AllList.ListInfo list) {
 
         // This returns true as soon as any item pair refers to a list with the same rand_name.
         if (getItemPairs() != null) {
@@ -975,7 +975,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         return false;
     }
 
-    private void fillInUserIdIfNeeded() {
+    private void fillInUserNameIfNeeded() {
         // Give the user a random default name if none is set.
         SharedPreferences prefs =
                 PreferenceManager.getDefaultSharedPreferences(getApplicationContext());

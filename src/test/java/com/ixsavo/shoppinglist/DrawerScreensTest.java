@@ -150,7 +150,7 @@ public class DrawerScreensTest {
         AppHost.idle();
         activity = AppHost.recreate(controller);
         assertNull(activity.getSupportFragmentManager().findFragmentByTag("tag_dialog_fragment_new_item"));
-        assertEquals("tag_fragment_choose_list", activity.getSortOrder());
+        assertEquals("tag_fragment_choose_list", activity.getVisibleFragmentTag());
     }
 
     @Test
@@ -221,8 +221,8 @@ public class DrawerScreensTest {
         ((RecyclerView) row(R.id.nav_gallery, activity.getString(R.string.settings_notifications_title)).getParent()).scrollBy(0, 1000);
         row(0, activity.getString(R.string.settings_tutorial_title)).performClick();
         AppHost.idle();
-        assertEquals("tag_fragment_choose_list", activity.getSortOrder());
-        assertFalse(MainActivity.isForeground);
+        assertEquals("tag_fragment_choose_list", activity.getVisibleFragmentTag());
+        assertFalse(MainActivity.showTutorial);
         ViewPager pager = activity.findViewById(R.id.tutorial_view_pager);
         assertEquals(View.VISIBLE, pager.getVisibility());
         int[] pages = {R.string.tutorial_01, R.string.tutorial_02, R.string.tutorial_03, R.string.tutorial_04, R.string.tutorial_05};
@@ -264,10 +264,10 @@ public class DrawerScreensTest {
         activity.getWindow().getDecorView().draw(new Canvas(Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888)));
         AppHost.idle();
         assertFalse(drawer.isDrawerOpen(GravityCompat.START));
-        assertEquals("tag_fragment_categories", activity.getSortOrder());
+        assertEquals("tag_fragment_categories", activity.getVisibleFragmentTag());
         activity.onBackPressed();
         AppHost.idle();
-        assertEquals("tag_fragment_choose_list", activity.getSortOrder());
+        assertEquals("tag_fragment_choose_list", activity.getVisibleFragmentTag());
         activity.onBackPressed();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         AppHost.idle();

@@ -18,7 +18,7 @@ public class MainActivityTest {
     public void startShowsTheListOverview() {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         ShadowLooper.idleMainLooper();
-        assertEquals("tag_fragment_choose_list", activity.getSortOrder());
+        assertEquals("tag_fragment_choose_list", activity.getVisibleFragmentTag());
         assertTrue(activity.findViewById(R.id.grid_view_lists) instanceof GridView);
     }
 }

@@ -99,7 +99,7 @@ public class OverviewTest {
         popup.dismiss();
         row("Weekend").performClick();
         AppHost.idle();
-        assertEquals("tag_fragment_shop_list", activity.getSortOrder());
+        assertEquals("tag_fragment_shop_list", activity.getVisibleFragmentTag());
     }
 
     @Test
@@ -150,7 +150,7 @@ public class OverviewTest {
         AppHost.idle();
         activity = AppHost.recreate(controller);
         assertNull(activity.getSupportFragmentManager().findFragmentByTag("tag_dialog_fragment_new_list"));
-        assertEquals("tag_fragment_choose_list", activity.getSortOrder());
+        assertEquals("tag_fragment_choose_list", activity.getVisibleFragmentTag());
     }
 
     @Test

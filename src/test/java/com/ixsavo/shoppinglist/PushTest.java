@@ -97,7 +97,7 @@ public class PushTest {
 
     private void openList() {
         grid().getView(0, null, null).performClick();
-        assertTrue(AppHost.idleUntil(() -> "tag_fragment_shop_list".equals(activity.getSortOrder())));
+        assertTrue(AppHost.idleUntil(() -> "tag_fragment_shop_list".equals(activity.getVisibleFragmentTag())));
     }
 
     /** Form-encoded POST to the server as another device's app would send it. */

@@ -31,7 +31,7 @@ public class StartApp {
         AppHost.idle();
         AppHost.deliverPushes(com.google.firebase.iid.FirebaseInstanceId.getInstance().getToken());
         View root = activity.getWindow().getDecorView();
-        System.out.println("Screen: " + activity.getSortOrder());
+        System.out.println("Screen: " + activity.getVisibleFragmentTag());
         printTexts(root);
         if (GraphicsMode.Mode.NATIVE.name().equals(System.getProperty("robolectric.graphicsMode"))) {
             root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),

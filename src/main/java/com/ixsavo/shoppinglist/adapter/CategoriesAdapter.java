@@ -105,7 +105,7 @@ public class CategoriesAdapter extends RecyclerView.Adapter implements ItemListe
     }
 
 /**
- * Not static, so onLoadFinished can call saveOrder on the enclosing adapter.
+ * Not static, so onItemClear can call saveOrder on the enclosing adapter.
  */
 public class CategoryViewHolder extends RecyclerView.ViewHolder implements SyncListener {
     private final TextView nameView;
@@ -127,12 +127,12 @@ public class CategoryViewHolder extends RecyclerView.ViewHolder implements SyncL
     }
 
     @Override
-    public void onLoadStarted(){
+    public void onItemSelected(){
 
     }
 
     @Override
-    public void onLoadFinished(){
+    public void onItemClear(){
         saveOrder();
     }
 
@@ -211,12 +211,12 @@ public class CategoryViewHolder extends RecyclerView.ViewHolder implements SyncL
             public void onClick(View view) {
                 CategoriesOptionsDialog dialog = new CategoriesOptionsDialog(context, holder.getCategory(), new CategoryChangeListener() {
                     @Override
-                    public void onChange(String side, String newName) {
+                    public void onChange(String reason, String newName) {
                         // The dialog reports its action as "rename" or "delete"; any other value
-                        // does nothing. side must not be null.
-                        if (side.equals("rename")) {
+                        // does nothing. reason must not be null.
+                        if (reason.equals("rename")) {
                             renameCategory(holder.getCategory(), newName);
-                        } else  if (side.equals("delete")) {
+                        } else  if (reason.equals("delete")) {
                             deleteCategory(holder.getCategory());
                         }
                     }
@@ -233,7 +233,7 @@ public class CategoryViewHolder extends RecyclerView.ViewHolder implements SyncL
     }
 
     @Override
-    public boolean canMoveItem(int fromPosition, int toPosition) {
+    public boolean onItemMove(int fromPosition, int toPosition) {
         // Swaps only in memory and always accepts the move; the new order is stored when saveOrder
         // runs.
         Collections.swap(categories, fromPosition, toPosition);
@@ -242,6 +242,6 @@ public class CategoryViewHolder extends RecyclerView.ViewHolder implements SyncL
     }
 
     @Override
-    public void onItemUpdated(int toPosition) {
+    public void onItemDismiss(int position) {
     }
 }

@@ -163,8 +163,8 @@ import java.sql.SQLException;
                             if (HttpRequest.getFcmRegId() == null && HttpRequest.getCurrentListKey() == null) {
                                 new AdvertisingIdTask(context).execute(new AdIdCallback() {
                                     @Override
-                                    public void onResult(Boolean serverMessageIsSent) {
-                                        if (serverMessageIsSent) {
+                                    public void onResult(Boolean success) {
+                                        if (success) {
                                             ((MainActivity) context).showProgress(context.getApplicationContext().getString(R.string.app_name), context.getApplicationContext().getString(R.string.titleLoading));
                                             ServerCalls.deleteList(context, listInfo, listener);
                                         }
@@ -241,9 +241,9 @@ import java.sql.SQLException;
                 @Override
                 public void onClick(View v) {
 
-                    // This button calls shareList with mode 1, the list's rand name and the list's
+                    // This button calls showListDialog with mode 1, the list's rand name and the list's
                     // name.
-                    navigator.shareList(context, 1, holder.getRandName(), holder.getName());
+                    navigator.showListDialog(context, 1, holder.getRandName(), holder.getName());
                     popup.dismiss();
 
                 }
@@ -253,7 +253,7 @@ import java.sql.SQLException;
                 @Override
                 public void onClick(View v) {
 
-                    navigator.updateList(6, listInfo); // open list details
+                    navigator.showFragment(6, listInfo); // open list details
                     popup.dismiss();
 
                 }
@@ -286,8 +286,8 @@ import java.sql.SQLException;
                             if (HttpRequest.getFcmRegId() == null && HttpRequest.getCurrentListKey() == null) {
                                 new AdvertisingIdTask(context).execute(new AdIdCallback() {
                                     @Override
-                                    public void onResult(Boolean serverMessageIsSent) {
-                                        if (serverMessageIsSent) {
+                                    public void onResult(Boolean success) {
+                                        if (success) {
                                             // Uses the name shown in the text view rather than the
                                             // holder's stored name.
                                             ServerCalls.addSharedList(context, holder.getRandName(), holder.getNameView().getText().toString(), listener);
@@ -348,24 +348,24 @@ import java.sql.SQLException;
         public View getView(final int position, View view, ViewGroup parent) {
             // The passed view is never reused; a new one is inflated each time, so the layout
             // always matches the row's shared flag.
-            View view1;
+            View itemView;
 
             ListViewHolder holder;
 
             if (allLists.getListInfos().get(position).isShared_list()) {
-                view1 = LayoutInflater.from(context).inflate(R.layout.grid_view_item_shared, parent, false);
+                itemView = LayoutInflater.from(context).inflate(R.layout.grid_view_item_shared, parent, false);
                 holder = new ListViewHolder();
                 // Only the shared layout has a server name view. For local lists it stays null and
                 // is used only behind the shared check.
-                holder.serverNameView = (TextView) view1.findViewById(R.id.textView_shopplist_random_server_name);
+                holder.serverNameView = (TextView) itemView.findViewById(R.id.textView_shopplist_random_server_name);
             } else {
-                view1 = LayoutInflater.from(context).inflate(R.layout.grid_view_item, parent, false);
+                itemView = LayoutInflater.from(context).inflate(R.layout.grid_view_item, parent, false);
                 holder = new ListViewHolder();
             }
 
-            holder.nameView = (TextView) view1.findViewById(R.id.textView_shopplist_name);
-            holder.frameLayout = (FrameLayout) view1.findViewById(R.id.frame_lay_grid_view);
-            view1.setTag(holder);
+            holder.nameView = (TextView) itemView.findViewById(R.id.textView_shopplist_name);
+            holder.frameLayout = (FrameLayout) itemView.findViewById(R.id.frame_lay_grid_view);
+            itemView.setTag(holder);
             if (allLists.getListInfos().get(position).isShared_list()) {
                 holder.getServerNameView().setText(allLists.getListInfos().get(position).getServer_random());
             }
@@ -375,17 +375,17 @@ import java.sql.SQLException;
             holder.setServerRandom(allLists.getListInfos().get(position).getServer_random());
             holder.setShared(allLists.getListInfos().get(position).isShared_list());
             holder.setName(allLists.getListInfos().get(position).getName());
-            view1.setOnClickListener(new View.OnClickListener() {
+            itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
 
-                    // Shared lists open through the server. Local ones call deleteList and then
-                    // updateList with code 3 for the same list, in that order.
+                    // Shared lists open through the server. Local ones call setListInfo and then
+                    // showFragment with code 3 for the same list, in that order.
                     if (allLists.getListInfos().get(position).isShared_list()) {
                         ServerCalls.loadList(context, allLists.getListInfos().get(position), navigator);
                     } else {
-                        navigator.deleteList(allLists.getListInfos().get(position));
-                        navigator.updateList(3, allLists.getListInfos().get(position));
+                        navigator.setListInfo(allLists.getListInfos().get(position));
+                        navigator.showFragment(3, allLists.getListInfos().get(position));
                     }
                 }
             });
@@ -399,7 +399,7 @@ import java.sql.SQLException;
                 }
             });
 
-            return view1;
+            return itemView;
         }
 
     }

@@ -70,10 +70,10 @@ public class DuplicateWarningAdapter extends RecyclerView.Adapter {
 
         // Edit mode follows whether the list may now be deleted. The same check runs after each
         // kind of resolution.
-        if(((MainActivity) context).canDeleteList(listInfo)){
-            ((MainActivity) context).setEditMode(true);
+        if(((MainActivity) context).hasItemPairs(listInfo)){
+            ((MainActivity) context).setWarningHighlighted(true);
         }else{
-            ((MainActivity) context).setEditMode(false);
+            ((MainActivity) context).setWarningHighlighted(false);
         }
     }
 
@@ -133,10 +133,10 @@ public class DuplicateWarningAdapter extends RecyclerView.Adapter {
                 duplicates.remove(position);
                 notifyDataSetChanged();
 
-                if(((MainActivity) context).canDeleteList(listInfo)){
-                    ((MainActivity) context).setEditMode(true);
+                if(((MainActivity) context).hasItemPairs(listInfo)){
+                    ((MainActivity) context).setWarningHighlighted(true);
                 }else{
-                    ((MainActivity) context).setEditMode(false);
+                    ((MainActivity) context).setWarningHighlighted(false);
                 }
             }
         });

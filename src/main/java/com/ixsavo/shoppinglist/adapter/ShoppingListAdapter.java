@@ -50,7 +50,7 @@ public class ShoppingListAdapter extends RecyclerView.Adapter implements ItemLis
     private ShoppingList shoppingList;
     private AllList.ListInfo listInfo;
     private Context context;
-    private final ViewHolderListener itemListener;
+    private final ViewHolderListener dragStartListener;
     private SharedPreferences preferences;
     private boolean strikethrough;
     private String tag = "ShoppingListAdapter";
@@ -61,13 +61,13 @@ public class ShoppingListAdapter extends RecyclerView.Adapter implements ItemLis
     private String category ="";
 
 
-    public ShoppingListAdapter(Context context, AllList.ListInfo listInfo, ViewHolderListener itemListener, boolean notifyShared, String category) {
+    public ShoppingListAdapter(Context context, AllList.ListInfo listInfo, ViewHolderListener dragStartListener, boolean notifyShared, String category) {
         this.strikethrough = true;
         this.notifyShared = true;
 
         this.context = context;
         this.listInfo = listInfo;
-        this.itemListener = itemListener;
+        this.dragStartListener = dragStartListener;
         this.notifyShared = notifyShared;
         this.category = category;
 
@@ -81,7 +81,7 @@ public class ShoppingListAdapter extends RecyclerView.Adapter implements ItemLis
             shoppingList = loadList(listInfo.getRand_name());
         }catch (Exception ex) {
             ex.printStackTrace();
-            ((MainActivity) context).updateList(2,null);
+            ((MainActivity) context).showFragment(2,null);
         }
         try{
             database.open();
@@ -98,11 +98,11 @@ public class ShoppingListAdapter extends RecyclerView.Adapter implements ItemLis
      * On a SQLException this returns an empty ShoppingList, not null, so the adapter shows zero
      * rows.
      */
-    private ShoppingList loadList(String listName){
+    private ShoppingList loadList(String tableName){
         ShoppingList shoppingList = new ShoppingList();
         try {
             database.open();
-            shoppingList = database.getSortedItems(listName);
+            shoppingList = database.getSortedItems(tableName);
             database.close();
         } catch (SQLException e) {
             e.printStackTrace();
@@ -111,16 +111,16 @@ public class ShoppingListAdapter extends RecyclerView.Adapter implements ItemLis
     }
 
     /**
-     * position is matched against item_id, not used as a list index. The comment is what bindItem
+     * itemId is matched against item_id, not used as a list index. The comment is what bindItem
      * shows on the category line, so shared lists are sent CATEGORY_CHANGED with the new text as
      * the last argument.
      */
-    private void updateComment(int position, String randomId, String newComment){
+    private void updateComment(int itemId, String randomId, String newComment){
         try{
             database.open();
-            findItemById(position).setItem_comment(newComment);
-            findItemById(position).setItem_modified(ListUtils.currentTimestamp());
-            database.updateItem(listInfo.getRand_name(),findItemById(position));
+            findItemById(itemId).setItem_comment(newComment);
+            findItemById(itemId).setItem_modified(ListUtils.currentTimestamp());
+            database.updateItem(listInfo.getRand_name(),findItemById(itemId));
 
             if (listInfo.isShared_list()) {
                 if (notifyShared) {
@@ -167,7 +167,7 @@ public class ShoppingListAdapter extends RecyclerView.Adapter implements ItemLis
     public void bindItem(final ShoppingItemViewHolder holder, int position){
         // The holder stores the item_id, not the adapter index. findItemById later turns it back
         // into an item.
-        holder.setPosition(shoppingList.getItems().get(position).getItem_id());
+        holder.setItemId(shoppingList.getItems().get(position).getItem_id());
         holder.getNameText().setText(shoppingList.getItems().get(position).getItem_name());
 
         Typeface font = Typeface.createFromAsset(context.getAssets(), "fonts/ShortStack-Regular.otf");
@@ -217,7 +217,7 @@ public class ShoppingListAdapter extends RecyclerView.Adapter implements ItemLis
                     case MotionEvent.ACTION_DOWN:
                         // Pressing the handle starts the drag at once. Returning false leaves the
                         // event unconsumed.
-                        itemListener.onStartDrag(holder);
+                        dragStartListener.onStartDrag(holder);
                         break;
                     case MotionEvent.ACTION_UP:
                         break;
@@ -252,15 +252,15 @@ public class ShoppingListAdapter extends RecyclerView.Adapter implements ItemLis
     }
 
     @Override
-    public boolean canMoveItem(int fromPosition, int toPosition) {
+    public boolean onItemMove(int fromPosition, int toPosition) {
         // Only the in-memory list changes here. The order is stored later by saveItemOrder, for
-        // example from onLoadFinished.
+        // example from onItemClear.
         Collections.swap(shoppingList.getItems(), fromPosition, toPosition);
         notifyItemMoved(fromPosition, toPosition);
         return true;
     }
     @Override
-    public void onItemUpdated(int position) {
+    public void onItemDismiss(int position) {
         // Removes the item from memory only; no database row is deleted here.
         shoppingList.getItems().remove(position);
         notifyItemRemoved(position);
@@ -340,10 +340,10 @@ public class ShoppingListAdapter extends RecyclerView.Adapter implements ItemLis
     }
 
     /**
-     * position is an item_id, and adapterPosition is not read; removeAll passes -1 for it. An id
+     * itemId is an item_id, and adapterPosition is not read; removeAll passes -1 for it. An id
      * that is not in the list, such as an item dismissed from memory, deletes nothing.
      */
-    public void removeItem(int position, int adapterPosition,String randomId,String itemName){
+    public void removeItem(int itemId, int adapterPosition,String randomId,String itemName){
         try {
             database.open();
             if(listInfo.isShared_list()) {
@@ -352,9 +352,9 @@ public class ShoppingListAdapter extends RecyclerView.Adapter implements ItemLis
                     ServerCalls.sendTextItemAction(context,Action.REMOVED,listInfo,randomId,"",itemName,"","");
                 }
             }
-            if (findItemById(position) != null) {
-                database.deleteItem(listInfo.getRand_name(), findItemById(position));
-                shoppingList.getItems().remove(findItemIndex(position));
+            if (findItemById(itemId) != null) {
+                database.deleteItem(listInfo.getRand_name(), findItemById(itemId));
+                shoppingList.getItems().remove(findItemIndex(itemId));
             }
             notifyDataSetChanged();
             if(MyApplication.isInitialized()) {
@@ -372,14 +372,14 @@ public class ShoppingListAdapter extends RecyclerView.Adapter implements ItemLis
         // Renumbers the positions so the removed item leaves no gap.
         saveItemOrder();
         ((MainActivity) context).markListsDeleted(randomId);
-        // The context must implement ListActions. Edit mode then follows whether the list may be
-        // deleted.
+        // The context must implement ListActions. The warning button is then highlighted while
+        // the list has item pairs.
         listActions = (ListActions) context;
         if(listActions != null){
-            if(listActions.canDeleteList(listInfo)){
-                listActions.setEditMode(true);
+            if(listActions.hasItemPairs(listInfo)){
+                listActions.setWarningHighlighted(true);
             }else{
-                listActions.setEditMode(false);
+                listActions.setWarningHighlighted(false);
             }
         }
     }
@@ -430,21 +430,21 @@ public class ShoppingListAdapter extends RecyclerView.Adapter implements ItemLis
             for (int i = 0; i < boughtItems.size(); i++) {
                 // Passes the item_id, which is what removeItem's first argument is matched
                 // against.
-                removeItem(boughtItems.get(i).getItem_id(),-1,boughtItems.get(i).getItem_random_id(),boughtItems.get(i).getItem_name().toString());
+                removeItem(boughtItems.get(i).getItem_id(),RecyclerView.NO_POSITION,boughtItems.get(i).getItem_random_id(),boughtItems.get(i).getItem_name().toString());
             }
         }
     }
 
     /**
-     * holder.getItemPosition() is the item_id set in bindItem. The marked background is set on the
+     * holder.getShoppingItemId() is the item_id set in bindItem. The marked background is set on the
      * holder directly as well as through the refresh.
      */
     public void markItem(int adapterPosition, ShoppingItemViewHolder holder,String randomId,String name){
         try {
             database.open();
-            findItemById(holder.getItemPosition()).setItem_marked(1);
-            findItemById(holder.getItemPosition()).setItem_modified(ListUtils.currentTimestamp());
-            database.updateItem(listInfo.getRand_name(),findItemById(holder.getItemPosition()));
+            findItemById(holder.getShoppingItemId()).setItem_marked(1);
+            findItemById(holder.getShoppingItemId()).setItem_modified(ListUtils.currentTimestamp());
+            database.updateItem(listInfo.getRand_name(),findItemById(holder.getShoppingItemId()));
             if (listInfo.isShared_list()) {
                 if (notifyShared) {
                     ServerCalls.sendTextItemAction(context, Action.MARKED, listInfo, randomId, "", name, "","");
@@ -474,9 +474,9 @@ public class ShoppingListAdapter extends RecyclerView.Adapter implements ItemLis
     public void unmarkItem(int adapterPosition, ShoppingItemViewHolder holder,String randomId, String name){
         try {
             database.open();
-            findItemById(holder.getItemPosition()).setItem_marked(0);
-            findItemById(holder.getItemPosition()).setItem_modified(ListUtils.currentTimestamp());
-            database.updateItem(listInfo.getRand_name(),findItemById(holder.getItemPosition()));
+            findItemById(holder.getShoppingItemId()).setItem_marked(0);
+            findItemById(holder.getShoppingItemId()).setItem_modified(ListUtils.currentTimestamp());
+            database.updateItem(listInfo.getRand_name(),findItemById(holder.getShoppingItemId()));
             if (listInfo.isShared_list()) {
                 if (notifyShared) {
                     ServerCalls.sendTextItemAction(context, Action.UNMARKED, listInfo, randomId, "", name, "","");
@@ -502,16 +502,16 @@ public class ShoppingListAdapter extends RecyclerView.Adapter implements ItemLis
         }
     }
     /**
-     * position is an item_id. Afterwards duplicates for this item are refreshed and edit mode is
+     * itemId is an item_id. Afterwards duplicates for this item are refreshed and the warning is
      * recomputed, as in removeItem.
      */
-    public void renameItem(int position, String newName, int adapterPosition,String randomId, String oldName){
+    public void renameItem(int itemId, String newName, int adapterPosition,String randomId, String oldName){
         try {
             database.open();
-            findItemById(position).setItem_name(newName);
-            findItemById(position).setItem_modified(ListUtils.currentTimestamp());
+            findItemById(itemId).setItem_name(newName);
+            findItemById(itemId).setItem_modified(ListUtils.currentTimestamp());
 
-            database.updateItem(listInfo.getRand_name(),findItemById(position));
+            database.updateItem(listInfo.getRand_name(),findItemById(itemId));
             if (listInfo.isShared_list()) {
                 if (notifyShared) {
                     ServerCalls.sendTextItemAction(context, Action.RENAMED, listInfo, randomId, newName, oldName, newName,"");
@@ -533,16 +533,16 @@ public class ShoppingListAdapter extends RecyclerView.Adapter implements ItemLis
         ((MainActivity) context).markListsDeleted(randomId);
         listActions = (ListActions) context;
         if(listActions != null){
-            if(listActions.canDeleteList(listInfo)){
-                listActions.setEditMode(true);
+            if(listActions.hasItemPairs(listInfo)){
+                listActions.setWarningHighlighted(true);
             }else{
-                listActions.setEditMode(false);
+                listActions.setWarningHighlighted(false);
             }
         }
     }
 
     /**
-     * position holds the item_id and randomId the item's random id. Both are set again on every
+     * itemId holds the item_id and randomId the item's random id. Both are set again on every
      * bind.
      */
     public class ShoppingItemViewHolder extends RecyclerView.ViewHolder implements SyncListener {
@@ -558,7 +558,7 @@ public class ShoppingListAdapter extends RecyclerView.Adapter implements ItemLis
             return replaceImage;
         }
 
-        private int position;
+        private int itemId;
         private String randomId;
 
         public TextView getCategoryText() {
@@ -612,7 +612,7 @@ public class ShoppingListAdapter extends RecyclerView.Adapter implements ItemLis
                     // The dialog gets the item looked up by item_id. Only "rename" and
                     // "change_category" use comment, as the new name and the new category text.
                     new ItemOptionsDialog(context,
-                            findItemById(getItemPosition()),new CategoryChangeListener() {
+                            findItemById(getShoppingItemId()),new CategoryChangeListener() {
                         @Override
                         public void onChange(String reason, String comment) {
                             if(reason.equals("bought")){
@@ -620,9 +620,9 @@ public class ShoppingListAdapter extends RecyclerView.Adapter implements ItemLis
                             }else if(reason.equals("init")){
                                 returnItem(getNameText(),getAdapterPosition(),getRandomId());
                             }else if(reason.equals("rename")){
-                                renameItem(getItemPosition(),comment,getAdapterPosition(),getRandomId(),getNameText().getText().toString());
+                                renameItem(getShoppingItemId(),comment,getAdapterPosition(),getRandomId(),getNameText().getText().toString());
                             }else if(reason.equals("delete")){
-                                removeItem(getItemPosition(),getAdapterPosition(),getRandomId(),getNameText().getText().toString());
+                                removeItem(getShoppingItemId(),getAdapterPosition(),getRandomId(),getNameText().getText().toString());
                             }else if(reason.equals("mark")){
                                 markItem(getAdapterPosition(), ShoppingItemViewHolder.this,getRandomId(),getNameText().getText().toString());
                             }else if(reason.equals("unmark")){
@@ -630,7 +630,7 @@ public class ShoppingListAdapter extends RecyclerView.Adapter implements ItemLis
                             }else if(reason.equals("delete_bought")){
                                 removeAll(listInfo);
                             }else if(reason.equals("change_category")){
-                                updateComment(getItemPosition(), getRandomId(),comment);
+                                updateComment(getShoppingItemId(), getRandomId(),comment);
                             }
                         }
                     }).show(((AppCompatActivity) context).getSupportFragmentManager(), "tag_dialog_fragment_new_item");
@@ -638,16 +638,16 @@ public class ShoppingListAdapter extends RecyclerView.Adapter implements ItemLis
             });
         }
 
-        public int getItemPosition() {
-            return position;
+        public int getShoppingItemId() {
+            return itemId;
         }
 
         @Override
-        public void onLoadStarted() {
+        public void onItemSelected() {
         }
         @Override
-        public void onLoadFinished() {
-            // Stores the item order once loading has finished.
+        public void onItemClear() {
+            // Stores the item order once the drag has ended.
             saveItemOrder();
         }
 
@@ -658,8 +658,8 @@ public class ShoppingListAdapter extends RecyclerView.Adapter implements ItemLis
         public TextView getNameText() {
             return nameText;
         }
-        public void setPosition(int position) {
-            this.position = position;
+        public void setItemId(int itemId) {
+            this.itemId = itemId;
         }
 
         public void setRandomId(String randomId) {
@@ -672,13 +672,13 @@ public class ShoppingListAdapter extends RecyclerView.Adapter implements ItemLis
     }
 
     /**
-     * Despite the parameter name, this matches item_id. It returns the first match, or null when
+     * This matches item_id. It returns the first match, or null when
      * no item has that id.
      */
-    public ShoppingList.Item findItemById(int position){
+    public ShoppingList.Item findItemById(int itemId){
         ShoppingList.Item foundItem = null;
         for (int i = 0; i < shoppingList.getItems().size() ; i++) {
-            if(shoppingList.getItems().get(i).getItem_id() == position){
+            if(shoppingList.getItems().get(i).getItem_id() == itemId){
                 foundItem = shoppingList.getItems().get(i);
                 break;
             }
@@ -688,10 +688,10 @@ public class ShoppingListAdapter extends RecyclerView.Adapter implements ItemLis
     /**
      * Same match as findItemById, but returns the list index, or -1 when no item has that id.
      */
-    public int findItemIndex(int position){
+    public int findItemIndex(int itemId){
         int foundIndex = -1;
         for (int i = 0; i < shoppingList.getItems().size() ; i++) {
-            if(shoppingList.getItems().get(i).getItem_id() == position){
+            if(shoppingList.getItems().get(i).getItem_id() == itemId){
                 foundIndex = i;
                 break;
             }

@@ -9,27 +9,27 @@ import com.ixsavo.shoppinglist.data.AllList;
  */
 public interface ListActions {
 
-    void showMessage(String msg);
+    void removeFragment(String tag);
 
-    void setRefreshing(boolean loading);
+    void setSyncEnabled(boolean enabled);
 
-    void updateList(int listId, AllList.ListInfo listInfo);
+    void showFragment(int value, AllList.ListInfo listInfo);
 
-    void shareList(Context context, int type, String title, String url);
+    void showListDialog(Context context, int mode, String random_name, String name);
 
-    void deleteList(AllList.ListInfo listInfo);
+    void setListInfo(AllList.ListInfo listInfo);
 
-    void setEditMode(boolean mode);
+    void setWarningHighlighted(boolean highlighted);
 
-    boolean canDeleteList(AllList.ListInfo listInfo);
+    boolean hasItemPairs(AllList.ListInfo listInfo);
 
     /**
-     * isSync is a boxed Boolean, so callers may also pass null.
+     * scrollToEnd is a boxed Boolean, so callers may also pass null.
      */
-    void setLoading(Boolean isSync, boolean isRefresh);
+    void reloadShopList(Boolean scrollToEnd, boolean syncEnabled);
 
-    void refresh();
+    void hideFab();
 
-    String getSortOrder();
+    String getVisibleFragmentTag();
 
 }

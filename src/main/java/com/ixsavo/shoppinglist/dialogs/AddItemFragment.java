@@ -96,10 +96,10 @@ public class AddItemFragment extends Fragment {
             ((MainActivity) getActivity()).getItemPairs().add(new ItemPair(new AllList.ListInfo(mList.getId(), mList.getName(), mList.getRand_name(),
                     mList.getServer_random(), mList.getServer_id(), mList.isShared_list(), mList.getModified(), mList.getParticipants()),
                     new Random().nextInt(99999), mItem, sendingItem));
-        if (activityCallback.canDeleteList(mList)) {
-            activityCallback.setEditMode(true);
+        if (activityCallback.hasItemPairs(mList)) {
+            activityCallback.setWarningHighlighted(true);
         } else {
-            activityCallback.setEditMode(false);
+            activityCallback.setWarningHighlighted(false);
         }
     }
 
@@ -310,7 +310,7 @@ public class AddItemFragment extends Fragment {
                         // this early return.
                         if (database.countItems(listInfo.getRand_name()) > 120) {
                             Toast.makeText(context, getActivity().getApplicationContext().getString(R.string.max_list_items_number_reached), Toast.LENGTH_LONG).show();
-                            activityCallback.showMessage("tag_fragment_add_new_item");
+                            activityCallback.removeFragment("tag_fragment_add_new_item");
                             database.close();
                             return;
                         }
@@ -372,7 +372,7 @@ public class AddItemFragment extends Fragment {
                             }
                         }
                         database.close();
-                        activityCallback.setLoading(true, syncEnabled);
+                        activityCallback.reloadShopList(true, syncEnabled);
                         // Clearing the text fires the watcher, which switches the icon back to
                         // close-keyboard.
                         editText.setText("");
@@ -381,7 +381,7 @@ public class AddItemFragment extends Fragment {
                         e.printStackTrace();
                     }
                 } else {
-                    activityCallback.showMessage("tag_fragment_add_new_item");
+                    activityCallback.removeFragment("tag_fragment_add_new_item");
                 }
             }
         });

@@ -15,7 +15,7 @@ import com.ixsavo.shoppinglist.tutorial.TutorialPagerAdapter;
 
 /**
  * The list overview: every stored list in a grid through ChooseListAdapter. When the settings'
- * tutorial entry has set MainActivity.isForeground, the tutorial pages show over it once.
+ * tutorial entry has set MainActivity.showTutorial, the tutorial pages show over it once.
  */
 public class ChooseListFragment extends Fragment {
 
@@ -26,8 +26,8 @@ public class ChooseListFragment extends Fragment {
         View view = inflater.inflate(R.layout.fragment_choose_list, container, false);
         gridView = (GridView) view.findViewById(R.id.grid_view_lists);
         refreshLists();
-        if (MainActivity.isForeground) {
-            MainActivity.isForeground = false;
+        if (MainActivity.showTutorial) {
+            MainActivity.showTutorial = false;
             ViewPager pager = (ViewPager) view.findViewById(R.id.tutorial_view_pager);
             pager.setAdapter(new TutorialPagerAdapter(getChildFragmentManager(), getActivity()));
             pager.setVisibility(View.VISIBLE);

@@ -21,7 +21,7 @@ import java.util.TimerTask;
 
 /**
  * Settings screen. A changed username is sent to the server, the tutorial entry triggers a list
- * action instead of storing a value, and a delayed refresh runs on resume.
+ * action instead of storing a value, and the FAB is hidden a moment after resume.
  */
 public class PreferencesFragment extends PreferenceFragmentCompat {
 
@@ -32,7 +32,7 @@ public class PreferencesFragment extends PreferenceFragmentCompat {
 
     /**
      * Re-creation goes through this constructor, so listener stays null afterwards and the
-     * tutorial and refresh actions are skipped.
+     * tutorial and FAB actions are skipped.
      */
     public PreferencesFragment() {
         super();
@@ -83,8 +83,8 @@ public class PreferencesFragment extends PreferenceFragmentCompat {
             public boolean onPreferenceChange(Preference preference, Object newValue) {
                 tutorialPreference.setPersistent(false);
                 if (listener != null) {
-                    MainActivity.isForeground = true;
-                    listener.updateList(2, null);
+                    MainActivity.showTutorial = true;
+                    listener.showFragment(2, null);
                 }
                 // Returning false keeps the tutorial setting from being stored.
                 return false;
@@ -101,9 +101,9 @@ public class PreferencesFragment extends PreferenceFragmentCompat {
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
-                // Refresh only while the current sort order equals the settings tag.
-                if (listener != null && listener.getSortOrder().equals("tag_fragment_preferences")) {
-                    listener.refresh();
+                // Hides the FAB only while the visible fragment is the settings screen.
+                if (listener != null && listener.getVisibleFragmentTag().equals("tag_fragment_preferences")) {
+                    listener.hideFab();
                 }
                 timer.cancel();
 

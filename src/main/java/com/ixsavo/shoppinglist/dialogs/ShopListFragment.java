@@ -196,10 +196,10 @@ public class ShopListFragment extends Fragment implements ViewHolderListener {
     	}
     	// Edit mode is recomputed after every recorded duplicate, with the same rule used in
     	// onCreateView.
-    	if (callbacks.canDeleteList(listInfo)) {
-			callbacks.setEditMode(true);
+    	if (callbacks.hasItemPairs(listInfo)) {
+			callbacks.setWarningHighlighted(true);
 		} else {
-			callbacks.setEditMode(false);
+			callbacks.setWarningHighlighted(false);
 		}
 	}
 	
@@ -256,7 +256,7 @@ public class ShopListFragment extends Fragment implements ViewHolderListener {
 			}
 
 			db.close();
-			callbacks.setLoading(true, syncEnabled);
+			callbacks.reloadShopList(true, syncEnabled);
 
 			if (listInfo.isShared_list() && syncEnabled) {
 				// Any failure while serialising or sending is swallowed; the items already
@@ -428,7 +428,7 @@ public class ShopListFragment extends Fragment implements ViewHolderListener {
 			}
 			
 			db.close();
-			callbacks.setLoading(true, syncEnabled);
+			callbacks.reloadShopList(true, syncEnabled);
 		}
 	}
 	
@@ -594,10 +594,10 @@ public class ShopListFragment extends Fragment implements ViewHolderListener {
         
         // The hosting activity must implement ListActions; otherwise this cast throws.
         callbacks = ((ListActions) getActivity());
-        if (callbacks.canDeleteList(listInfo)) {
-			callbacks.setEditMode(true);
+        if (callbacks.hasItemPairs(listInfo)) {
+			callbacks.setWarningHighlighted(true);
 		} else {
-			callbacks.setEditMode(false);
+			callbacks.setWarningHighlighted(false);
 		}
 
         recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerView);
@@ -619,7 +619,7 @@ public class ShopListFragment extends Fragment implements ViewHolderListener {
 						&& getActivity().getSupportFragmentManager().findFragmentByTag(
             					"tag_fragment_add_new_item").isVisible()
 						&& callbacks != null) {
-            		callbacks.showMessage("tag_fragment_add_new_item");
+            		callbacks.removeFragment("tag_fragment_add_new_item");
             	}
             }
 
@@ -721,7 +721,7 @@ public class ShopListFragment extends Fragment implements ViewHolderListener {
 				&& getActivity().getSupportFragmentManager().findFragmentByTag(
 						"tag_fragment_add_new_item").isVisible()
 			&& callbacks != null) {
-			callbacks.showMessage("tag_fragment_add_new_item");
+			callbacks.removeFragment("tag_fragment_add_new_item");
 		}
 	}
 	

@@ -1,9 +1,9 @@
 package com.ixsavo.shoppinglist.listeners;
 
 /**
- * Lets a list decide whether a drag may move an item, and reports item edits by position.
+ * Reports to a list that a drag moved an item or a swipe dismissed one, by position.
  */
 public interface ItemListener {
-    boolean canMoveItem(int fromPosition, int toPosition);
-    void onItemUpdated(int position);
+    boolean onItemMove(int fromPosition, int toPosition);
+    void onItemDismiss(int position);
 }

@@ -195,14 +195,14 @@ public class ServerCalls {
     }
 
     /**
-     * Every outcome ends with deleteList then updateList(3, ...): offline, connection failure,
+     * Every outcome ends with setListInfo then showFragment(3, ...): offline, connection failure,
      * missing list and success alike.
      */
     public static void loadList(final Context context, final AllList.ListInfo listInfo, final ListActions listActions) {
         if (!AndroidUtils.isNetworkConnected(context)) {
             Toast.makeText(context, context.getApplicationContext().getString(R.string.device_offline), Toast.LENGTH_LONG).show();
-            listActions.deleteList(listInfo);
-            listActions.updateList(3, listInfo);
+            listActions.setListInfo(listInfo);
+            listActions.showFragment(3, listInfo);
 
         } else {
             ((MainActivity) context).showProgress(context.getApplicationContext().getString(R.string.app_name), context.getApplicationContext().getString(R.string.titleLoading));
@@ -213,30 +213,30 @@ public class ServerCalls {
                     // Success needs a message other than LIST_DONT_EXISTS and a status containing
                     // "success".
                     if (isOk && mess != null && !"LIST_DONT_EXISTS".equals(mess.getMessage()) && mess.getStatus() != null && mess.getStatus().contains("success")) {
-                        // Refreshing is turned on only when the list has at least two
+                        // Sync is turned on only when the list has at least two
                         // participants.
                         if (mess.getNum_of_part() < 2) {
-                            listActions.setRefreshing(false);
+                            listActions.setSyncEnabled(false);
                         } else
-                            listActions.setRefreshing(true);
+                            listActions.setSyncEnabled(true);
                         if (mess.is_changed()) {
                             // Server changes are written to the database before the list is
                             // rebuilt from it.
                             applyChanges(context, listInfo, mess.getChanges());
-                            listActions.deleteList(listInfo);
-                            listActions.updateList(3,listInfo);
+                            listActions.setListInfo(listInfo);
+                            listActions.showFragment(3,listInfo);
                         } else {
-                            listActions.deleteList(listInfo);
-                            listActions.updateList(3,listInfo);
+                            listActions.setListInfo(listInfo);
+                            listActions.showFragment(3,listInfo);
                         }
                     } else if (isOk && mess != null && "LIST_DONT_EXISTS".equals(mess.getMessage())) {
                         Toast.makeText(context, context.getApplicationContext().getString(R.string.not_participate), Toast.LENGTH_LONG).show();
-                        listActions.deleteList(listInfo);
-                        listActions.updateList(3,listInfo);
+                        listActions.setListInfo(listInfo);
+                        listActions.showFragment(3,listInfo);
                     } else {
                         Toast.makeText(context, context.getApplicationContext().getString(R.string.connection_problems), Toast.LENGTH_LONG).show();
-                        listActions.deleteList(listInfo);
-                        listActions.updateList(3,listInfo);
+                        listActions.setListInfo(listInfo);
+                        listActions.showFragment(3,listInfo);
                     }
                 }
             });

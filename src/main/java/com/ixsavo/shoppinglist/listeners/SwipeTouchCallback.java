@@ -24,7 +24,7 @@ public class SwipeTouchCallback extends ItemTouchHelper.Callback {
         if (viewHolder.getItemViewType() != target.getItemViewType()) {
             return false;
         }
-        actions.canMoveItem(viewHolder.getAdapterPosition(), target.getAdapterPosition());
+        actions.onItemMove(viewHolder.getAdapterPosition(), target.getAdapterPosition());
         return true;
     }
 
@@ -57,7 +57,7 @@ public class SwipeTouchCallback extends ItemTouchHelper.Callback {
     @Override
     public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
         // The swipe direction is ignored; either edge reports the same update.
-        actions.onItemUpdated(viewHolder.getAdapterPosition());
+        actions.onItemDismiss(viewHolder.getAdapterPosition());
     }
 
     @Override
@@ -67,7 +67,7 @@ public class SwipeTouchCallback extends ItemTouchHelper.Callback {
         // left translucent.
         viewHolder.itemView.setAlpha(1.0F);
         if (viewHolder instanceof SyncListener) {
-            ((SyncListener) viewHolder).onLoadFinished();
+            ((SyncListener) viewHolder).onItemClear();
         }
     }
 
@@ -76,7 +76,7 @@ public class SwipeTouchCallback extends ItemTouchHelper.Callback {
         // a drag or swipe has started on this holder
         if (actionState != ItemTouchHelper.ACTION_STATE_IDLE) {
             if (viewHolder instanceof SyncListener) {
-                ((SyncListener) viewHolder).onLoadStarted();
+                ((SyncListener) viewHolder).onItemSelected();
             }
         }
         super.onSelectedChanged(viewHolder, actionState);

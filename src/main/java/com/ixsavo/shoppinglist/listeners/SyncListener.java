@@ -1,9 +1,9 @@
 package com.ixsavo.shoppinglist.listeners;
 
 /**
- * Brackets a load so callers can show and hide progress.
+ * Tells a view holder when a drag or swipe selects it and when it is released.
  */
 public interface SyncListener {
-    void onLoadStarted();
-    void onLoadFinished();
+    void onItemSelected();
+    void onItemClear();
 }

@@ -193,7 +193,7 @@ public class SharedListTest {
         String auth = activity.getString(R.string.auth_problem), connection = activity.getString(R.string.connection_problems);
 
         setUserNameAlice();
-        activity.updateList(2, null);
+        activity.showFragment(2, null);
         assertEquals(auth, toastOf(() -> option("Groceries", R.id.button_popup_share)));
         assertEquals(auth, toastOf(() -> option("Weekend", R.id.button_popup_details)));
         assertEquals(connection, toastOf(() -> joinByCode("ABCDEFGH")));
@@ -215,7 +215,7 @@ public class SharedListTest {
         String randName = db.getAllLists().getListInfos().get(0).getRand_name();
         db.insertItem(new ShoppingListMin.Item("Apples", "init", 0, "a1", ""), randName);
         db.close();
-        activity.updateList(2, null);
+        activity.showFragment(2, null);
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         Robolectric.setupService(MyFirebaseInstanceIDService.class).onTokenRefresh();
 
@@ -305,7 +305,7 @@ public class SharedListTest {
         start(true);
         AppHost.startServer();
         row("Weekend").performClick();
-        assertTrue(AppHost.idleUntil(() -> "tag_fragment_shop_list".equals(activity.getSortOrder())));
+        assertTrue(AppHost.idleUntil(() -> "tag_fragment_shop_list".equals(activity.getVisibleFragmentTag())));
         assertEquals(activity.getString(R.string.not_participate), ShadowToast.getTextOfLatestToast());
         assertTrue(items(code).isEmpty());
         assertEquals(Arrays.asList("Milk init 0", "Bread init 0", "Eggs init 0"), items(""));

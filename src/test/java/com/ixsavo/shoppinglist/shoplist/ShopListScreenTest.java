@@ -350,7 +350,7 @@ public class ShopListScreenTest {
         AppHost.idle();
         int observers = ChangeNotifier.getInstance().countObservers();
         activity = AppHost.recreate(controller);
-        assertEquals("tag_fragment_choose_list", activity.getSortOrder());
+        assertEquals("tag_fragment_choose_list", activity.getVisibleFragmentTag());
         assertNull(activity.getSupportFragmentManager().findFragmentByTag("tag_dialog_fragment_new_item"));
         assertEquals(observers, ChangeNotifier.getInstance().countObservers());
     }
@@ -365,10 +365,10 @@ public class ShopListScreenTest {
         activity.onBackPressed();
         AppHost.idle();
         assertNull(activity.getSupportFragmentManager().findFragmentByTag("tag_fragment_add_new_item"));
-        assertEquals("tag_fragment_shop_list", activity.getSortOrder());
+        assertEquals("tag_fragment_shop_list", activity.getVisibleFragmentTag());
         assertEquals(View.VISIBLE, fab.getVisibility());
         activity.onBackPressed();
         AppHost.idle();
-        assertEquals("tag_fragment_choose_list", activity.getSortOrder());
+        assertEquals("tag_fragment_choose_list", activity.getVisibleFragmentTag());
     }
 }
