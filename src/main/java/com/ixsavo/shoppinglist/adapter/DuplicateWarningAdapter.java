@@ -68,7 +68,7 @@ public class DuplicateWarningAdapter extends RecyclerView.Adapter {
         duplicates = findDuplicates(this.context, listInfo);
         ((MainActivity) context).markListsDeleted(randomId);
 
-        // Edit mode follows whether the list may now be deleted. The same check runs after each
+        // The warning is highlighted while the list still has item pairs. The same check runs after each
         // kind of resolution.
         if(((MainActivity) context).hasItemPairs(listInfo)){
             ((MainActivity) context).setWarningHighlighted(true);

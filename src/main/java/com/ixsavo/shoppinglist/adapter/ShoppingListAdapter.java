@@ -244,7 +244,7 @@ public class ShoppingListAdapter extends RecyclerView.Adapter implements ItemLis
         }
         try {
             database.open();
-            database.insertItems(listInfo.getRand_name(), items);
+            database.updateItems(listInfo.getRand_name(), items);
             database.close();
         } catch (SQLException e) {
             e.printStackTrace();

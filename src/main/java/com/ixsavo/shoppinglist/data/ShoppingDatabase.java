@@ -351,7 +351,7 @@ public class ShoppingDatabase {
 		database.update("all_lists", values, "rand_name=?", new String[] { rand_name });
 	}
 
-	public void insertItems(String rand_name, ArrayList<Item> items) {
+	public void updateItems(String rand_name, ArrayList<Item> items) {
 
 		// Each item goes through updateItem, which matches on the item id, so only rows already in
 		// the table change and none are added.
@@ -394,9 +394,9 @@ public class ShoppingDatabase {
 		return isOK;
 	}
 
-	public boolean hasItem(String tableName, String random_name) {
+	public boolean hasItem(String tableName, String randomId) {
 		String s = "SELECT * FROM " + quoteIdentifier(tableName) + " WHERE r = ? ;";
-		Cursor cursor = database.rawQuery(s, new String[] { random_name });
+		Cursor cursor = database.rawQuery(s, new String[] { randomId });
 		int size = cursor.getCount();
 		cursor.close();
 
@@ -464,10 +464,10 @@ public class ShoppingDatabase {
 		// Items in every list that used the deleted category are left with an empty category.
 		database.delete("categories", "id=" + category.getId(), null);
 		AllList allList = getAllLists();
-		for (int i1 = 0; i1 < allList.getListInfos().size(); i1++) {
+		for (int i = 0; i < allList.getListInfos().size(); i++) {
 			ContentValues values = new ContentValues();
 			values.put("c", "");
-			database.update(quoteIdentifier(allList.getListInfos().get(i1).getRand_name()), values, "c=?", new String[] { category.getName() });
+			database.update(quoteIdentifier(allList.getListInfos().get(i).getRand_name()), values, "c=?", new String[] { category.getName() });
 		}
 
 	}
@@ -789,15 +789,15 @@ public class ShoppingDatabase {
 
 	public int getMaxCategoryPosition() {
 
-		Cursor way = database.rawQuery("SELECT * FROM categories;", null);
-		int kolku = way.getCount();
+		Cursor cursor = database.rawQuery("SELECT * FROM categories;", null);
+		int kolku = cursor.getCount();
 
 		if (kolku < 1) {
-			way.close();
+			cursor.close();
 			// Minus one lets a caller's +1 put the first category at position 0.
 			return -1;
 		}
-		way.close();
+		cursor.close();
 
 		Cursor maks = null;
 		int maksimum = 0;
@@ -840,17 +840,17 @@ public class ShoppingDatabase {
 		for (int i = 0; i < allList.getListInfos().size(); i++) {
 			ShoppingList shoppingList = getShoppingList(allList.getListInfos().get(i).getRand_name());
 
-			for (int i1 = 0; i1 < shoppingList.getItems().size(); i1++) {
+			for (int j = 0; j < shoppingList.getItems().size(); j++) {
 
 				// Column c holds the category, and the item readers pass that column into the
 				// comment field, so getItem_comment here returns the category name.
-				String c = shoppingList.getItems().get(i1).getItem_comment();
-				if (c != null && c.length() > 0) {
-					if (!categoryExists(c)) {
+				String categoryName = shoppingList.getItems().get(j).getItem_comment();
+				if (categoryName != null && categoryName.length() > 0) {
+					if (!categoryExists(categoryName)) {
 						// The maximum is read again before each insert, so new positions rise by
 						// one. With stored positions 0, 2 and 5, the next two new categories get 6
 						// and 7.
-						insertCategory(new Category(c, getMaxCategoryPosition() + 1));
+						insertCategory(new Category(categoryName, getMaxCategoryPosition() + 1));
 					}
 				}
 
@@ -888,14 +888,14 @@ public class ShoppingDatabase {
 
 	public boolean categoryExists(String category) {
 
-		String su = "SELECT * FROM categories WHERE name = ? ;";
-		Cursor go = database.rawQuery(su, new String[] { category });
+		String s = "SELECT * FROM categories WHERE name = ? ;";
+		Cursor cursor = database.rawQuery(s, new String[] { category });
 
-		int has = go.getCount();
-		go.close();
+		int count = cursor.getCount();
+		cursor.close();
 
 		// The general category always reports false, even when a row with that name is stored.
-		return has > 0 && !category.equals(context.getResources().getString(R.string.category_general)) ? true : false;
+		return count > 0 && !category.equals(context.getResources().getString(R.string.category_general)) ? true : false;
 
 	}
 

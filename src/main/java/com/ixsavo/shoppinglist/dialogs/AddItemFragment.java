@@ -25,6 +25,7 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.ixsavo.shoppinglist.AppConstants;
 import com.ixsavo.shoppinglist.MainActivity;
 import com.ixsavo.shoppinglist.MyApplication;
 import com.ixsavo.shoppinglist.R;
@@ -65,7 +66,7 @@ public class AddItemFragment extends Fragment {
     private boolean syncEnabled = true;
     private String previousText = "";
     private int previousLength = 0;
-    int maxWordLength = 32;
+    int maxWordLength = AppConstants.MAX_NAME_LENGTH;
     private AllList.ListInfo listInfo;
     private ShoppingDatabase database;
     private String username;
@@ -88,14 +89,14 @@ public class AddItemFragment extends Fragment {
 
     /**
      * Queues pending work on MainActivity: a fresh copy of the list info, a random tag in 0..99998
-     * and both items. Then edit mode follows whether the list may be deleted.
+     * and both items. Then the warning is highlighted while the list has item pairs.
      */
-    private void addAndNotify(AllList.ListInfo mList, ShoppingList.Item mItem, ShoppingList.Item sendingItem) {
+    private void addAndNotify(AllList.ListInfo mList, ShoppingList.Item mItem, ShoppingList.Item existingItem) {
 
-        if (((MainActivity) getActivity()) != null)
+        if (getActivity() != null)
             ((MainActivity) getActivity()).getItemPairs().add(new ItemPair(new AllList.ListInfo(mList.getId(), mList.getName(), mList.getRand_name(),
                     mList.getServer_random(), mList.getServer_id(), mList.isShared_list(), mList.getModified(), mList.getParticipants()),
-                    new Random().nextInt(99999), mItem, sendingItem));
+                    new Random().nextInt(99999), mItem, existingItem));
         if (activityCallback.hasItemPairs(mList)) {
             activityCallback.setWarningHighlighted(true);
         } else {
@@ -228,7 +229,6 @@ public class AddItemFragment extends Fragment {
                         if (position == 0) {
                             AlertDialog.Builder mBuilder = new AlertDialog.Builder(getActivity());
                             AlertDialog alertDialog = mBuilder.create();
-                            final EditText txtUrl = new EditText(getActivity());
 
                             alertDialog.setTitle(getActivity().getString(R.string.create_new_category));
                             Drawable d = getActivity().getResources().getDrawable(R.drawable.ic_launcher);
@@ -253,8 +253,8 @@ public class AddItemFragment extends Fragment {
                                                 database.open();
                                                 // The current count becomes the new category's
                                                 // position, placing it after the existing ones.
-                                                int max = database.countCategories();
-                                                database.insertCategory(new Category(newName, max));
+                                                int newPosition = database.countCategories();
+                                                database.insertCategory(new Category(newName, newPosition));
                                                 database.close();
                                             } catch (SQLException e) {
 
@@ -280,8 +280,8 @@ public class AddItemFragment extends Fragment {
                         }
                     }
                 });
-                AlertDialog builder = builderSingle.create();
-                builder.show();
+                AlertDialog dialog = builderSingle.create();
+                dialog.show();
 
             }
         });
@@ -330,8 +330,8 @@ public class AddItemFragment extends Fragment {
                                 int retId = (int) database.insertItem(item, listInfo.getRand_name());
                                 item.setItem_id(retId);
                                 if (ListUtils.findMatchingItem(getActivity(), item, listInfo) != null) {
-                                    ShoppingList.Item sendingItem = ListUtils.findMatchingItem(getActivity(), item, listInfo);
-                                    addAndNotify(listInfo, item, sendingItem);
+                                    ShoppingList.Item existingItem = ListUtils.findMatchingItem(getActivity(), item, listInfo);
+                                    addAndNotify(listInfo, item, existingItem);
                                 }
                                 GcmListItem gcmItem = new GcmListItem(randomId, wordItem);
                                 items.add(gcmItem);
@@ -367,8 +367,8 @@ public class AddItemFragment extends Fragment {
                                 database.insertLog(new ActionLog(listInfo.getRand_name(), username, editText.getText().toString() + " is added", ListUtils.currentTimestamp()));
                             }
                             if (ListUtils.findMatchingItem(getActivity(), item, listInfo) != null) {
-                                ShoppingList.Item sendingItem = ListUtils.findMatchingItem(getActivity(), item, listInfo);
-                                addAndNotify(listInfo, item, sendingItem);
+                                ShoppingList.Item existingItem = ListUtils.findMatchingItem(getActivity(), item, listInfo);
+                                addAndNotify(listInfo, item, existingItem);
                             }
                         }
                         database.close();
@@ -419,14 +419,14 @@ public class AddItemFragment extends Fragment {
                 if (editText.getText().length() > 0) {
                     try {
                         enterButton.setImageDrawable(getResources().getDrawable(R.drawable.ic_add_black_48dp));
-                    } catch (Resources.NotFoundException e1) {
-                        e1.printStackTrace();
+                    } catch (Resources.NotFoundException e) {
+                        e.printStackTrace();
                     }
                 } else {
                     try {
                         enterButton.setImageDrawable(getResources().getDrawable(R.drawable.keyboar_close_128));
-                    } catch (Resources.NotFoundException e1) {
-                        e1.printStackTrace();
+                    } catch (Resources.NotFoundException e) {
+                        e.printStackTrace();
                     }
                 }
             }

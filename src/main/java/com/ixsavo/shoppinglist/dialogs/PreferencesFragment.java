@@ -52,7 +52,7 @@ public class PreferencesFragment extends PreferenceFragmentCompat {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         addPreferencesFromResource(R.xml.preferences);
-        usernamePreference = findPreference((CharSequence) getActivity().getApplicationContext().getResources().getString(R.string.settings_username_key));
+        usernamePreference = findPreference(getActivity().getApplicationContext().getResources().getString(R.string.settings_username_key));
         SharedPreferences mySPrefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
         // The summary shows the stored username, or "user" when none is set.
         usernamePreference.setSummary(getActivity().getApplicationContext().getResources().getString(R.string.settings_username_desc) + " " + mySPrefs.getString(getActivity().getApplicationContext().getResources().getString(R.string.settings_username_key), "user"));
@@ -77,7 +77,7 @@ public class PreferencesFragment extends PreferenceFragmentCompat {
                 return true;
             }
         });
-        tutorialPreference = findPreference((CharSequence) getActivity().getString(R.string.settings_tutorial_key));
+        tutorialPreference = findPreference(getActivity().getString(R.string.settings_tutorial_key));
         tutorialPreference.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
             @Override
             public boolean onPreferenceChange(Preference preference, Object newValue) {

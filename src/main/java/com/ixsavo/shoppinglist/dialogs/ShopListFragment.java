@@ -187,14 +187,14 @@ public class ShopListFragment extends Fragment implements ViewHolderListener {
 	 * 		item that duplicates the other one
 	 */
 	private void recordItemChange(AllList.ListInfo listInfo, ShoppingList.Item item, ShoppingList.Item existingItem) {
-    	if ((MainActivity) getActivity() != null) {
+    	if (getActivity() != null) {
     		((MainActivity) getActivity()).getItemPairs()
 					.add(new ItemPair(new AllList.ListInfo(listInfo.getId(), listInfo.getName(),
 							listInfo.getRand_name(), listInfo.getServer_random(), listInfo.getServer_id(),
 							listInfo.isShared_list(), listInfo.getModified(), listInfo.getParticipants()),
 							new Random().nextInt(99999), item, existingItem));
     	}
-    	// Edit mode is recomputed after every recorded duplicate, with the same rule used in
+    	// The warning highlight is recomputed after every recorded duplicate, with the same rule used in
     	// onCreateView.
     	if (callbacks.hasItemPairs(listInfo)) {
 			callbacks.setWarningHighlighted(true);
@@ -263,8 +263,8 @@ public class ShopListFragment extends Fragment implements ViewHolderListener {
 				// inserted locally stay.
 				try {
 					// tell server about changes in the list
-					String toJson = new Gson().toJson(items);
-					ServerCalls.sendTextItemAction(getActivity(), Action.ADDED_MULTIPLE, listInfo, "", toJson, "",
+					String json = new Gson().toJson(items);
+					ServerCalls.sendTextItemAction(getActivity(), Action.ADDED_MULTIPLE, listInfo, "", json, "",
 							"", getActivity().getResources().getString(R.string.category_general));
 				} catch (Exception e) {}
 			}
@@ -317,7 +317,7 @@ public class ShopListFragment extends Fragment implements ViewHolderListener {
         	// activity's onActivityResult, not this fragment's. Up to 10 alternatives are
         	// requested so the user can pick one.
         	getActivity().startActivityForResult(intent, 100);
-        } catch (ActivityNotFoundException a) {
+        } catch (ActivityNotFoundException e) {
             Toast.makeText(getActivity().getApplicationContext(),
             		getString(R.string.speech_not_supported),
                     Toast.LENGTH_SHORT).show();
@@ -436,8 +436,7 @@ public class ShopListFragment extends Fragment implements ViewHolderListener {
 	 * Shows a menu with sorting options
 	 */
 	private void showSortMenu() {
-		ImageButton btnGoToSettings = sortButton;
-		PopupMenu popup = new PopupMenu(getActivity(), btnGoToSettings);
+		PopupMenu popup = new PopupMenu(getActivity(), sortButton);
 		popup.getMenuInflater().inflate(R.menu.sort_menu, popup.getMenu());
 
 		popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
@@ -482,7 +481,7 @@ public class ShopListFragment extends Fragment implements ViewHolderListener {
 		// and eggs and bread" with " and " the result is [milk, eggs, bread]. An empty text gives
 		// an empty list, and a trailing delimiter adds no empty element: "milk and " gives [milk].
 		int textIndex = 0;
-		int str_size = delimiter.length();
+		int delimiterLength = delimiter.length();
 
 		ArrayList<String> elements = new ArrayList<String>();
 		// The search starts at index 1, so a delimiter at the very start of the text is not
@@ -491,7 +490,7 @@ public class ShopListFragment extends Fragment implements ViewHolderListener {
 		while (index != -1 && textIndex < (text.length() - 1)) {
 			String each = text.substring(textIndex, index);
 			elements.add(each);
-			textIndex = index + str_size;
+			textIndex = index + delimiterLength;
 			index = text.indexOf(delimiter, textIndex + 1);
 		}
 		// The part after the last delimiter is added only if some text remains after it.

@@ -119,7 +119,7 @@ public class CategoriesOptionsDialog extends DialogFragment implements View.OnCl
                 nameInput.setVisibility(View.VISIBLE);
                 // Prefills only a non-empty name; a null or empty name leaves the input blank.
                 if (category.getName() != null && category.getName().length() > 0) {
-                    nameInput.setText(category.getName().toString());
+                    nameInput.setText(category.getName());
                 }
                 enterButton.setText(getActivity().getApplicationContext().getString(R.string.rename));
                 break;

@@ -145,7 +145,7 @@ public class ItemOptionsDialog extends DialogFragment implements View.OnClickLis
                 enterButton.setVisibility(View.VISIBLE);
                 nameInput.setVisibility(View.VISIBLE);
                 if (item.getItem_name() != null && item.getItem_name().length() > 0) {
-                    nameInput.setText(item.getItem_name().toString());
+                    nameInput.setText(item.getItem_name());
                 }
                 enterButton.setText(getActivity().getApplicationContext().getString(R.string.rename));
                 break;

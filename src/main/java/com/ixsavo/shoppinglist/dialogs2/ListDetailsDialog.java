@@ -1,7 +1,6 @@
 package com.ixsavo.shoppinglist.dialogs2;
 
 import android.annotation.SuppressLint;
-import android.content.Context;
 import android.graphics.Point;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
@@ -51,8 +50,7 @@ public class ListDetailsDialog extends DialogFragment {
 
 
     public static ListDetailsDialog newInstance() {
-        ListDetailsDialog f = new ListDetailsDialog();
-        return f;
+        return new ListDetailsDialog();
     }
 
    /**
@@ -62,7 +60,7 @@ public class ListDetailsDialog extends DialogFragment {
    private void showListProgress(AllList.ListInfo listInfo){
        ShoppingDatabase db = new ShoppingDatabase(getActivity());
        int itemsNum = 0;
-       int listedItemsNum = 0;
+       int boughtItemsNum = 0;
        try
        {
            db.open();
@@ -70,7 +68,7 @@ public class ListDetailsDialog extends DialogFragment {
            // If the database fails to open, both counts stay 0 and the ring shows 0 with unit
            // "/0".
            itemsNum = db.countItems(listInfo.getRand_name());
-           listedItemsNum = db.countBoughtItems(listInfo);
+           boughtItemsNum = db.countBoughtItems(listInfo);
 
            db.close();
        }
@@ -82,9 +80,9 @@ public class ListDetailsDialog extends DialogFragment {
        // The maximum is the total item count and the value is the done count. With 3 of 8 done,
        // the ring reads "3" with unit "/8".
        progressView.setMaxValue(itemsNum);
-       progressView.setValue(listedItemsNum);
+       progressView.setValue(boughtItemsNum);
        progressView.setUnit("/"+itemsNum);
-       Point point= AndroidUtils.getScreenSize((Context) getActivity());
+       Point point= AndroidUtils.getScreenSize(getActivity());
        LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) progressView.getLayoutParams();
        // The ring is a square one third of the screen width; a 1080 px wide screen gives 360 x
        // 360.
@@ -186,10 +184,9 @@ public class ListDetailsDialog extends DialogFragment {
         public void onResume() {
             // Widens the dialog to the full screen width on every resume. A changed attributes
             // object only takes effect through setAttributes.
-            ViewGroup.LayoutParams params = getDialog().getWindow().getAttributes();
+            WindowManager.LayoutParams params = getDialog().getWindow().getAttributes();
             params.width = ViewGroup.LayoutParams.MATCH_PARENT;
-            getDialog().getWindow().setAttributes((android.view.WindowManager.LayoutParams) params);
-            super.onResume();
+            getDialog().getWindow().setAttributes(params);
             super.onResume();
         }
     }
