@@ -762,10 +762,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     SharedPreferences prefs = getSharedPreferences("UserDetails", Context.MODE_PRIVATE);
                     SharedPreferences.Editor editor = prefs.edit();
                     // The same value is stored under "identifier_imei" and passed to
-                    // HttpRequest.setCurrentListKey. apply writes it asynchronously.
+                    // HttpRequest.setIdentifierImei. apply writes it asynchronously.
                     editor.putString("identifier_imei", identifier);
                     editor.apply();
-                    HttpRequest.setCurrentListKey(identifier);
+                    HttpRequest.setIdentifierImei(identifier);
                     Toast.makeText(this, getApplicationContext().getString(R.string.permission_allowed_try_again), Toast.LENGTH_LONG).show();
                 }
                 break;

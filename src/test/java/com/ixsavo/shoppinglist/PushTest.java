@@ -73,7 +73,7 @@ public class PushTest {
                 .replaceAll(".*\"random_id\":\"(\\w+)\".*", "$1");
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        AppHost.idleUntil(() -> HttpRequest.getFcmRegId() != null);
+        AppHost.idleUntil(() -> HttpRequest.getAdvId() != null);
         if (join) {
             joinByCode(); // the first try only stores the push token (FcmRegistrationHelper)
             joinByCode();

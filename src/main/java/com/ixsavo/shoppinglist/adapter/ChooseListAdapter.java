@@ -157,10 +157,10 @@ import java.sql.SQLException;
                                 Toast.makeText(context, context.getApplicationContext().getString(R.string.must_to_be_online), Toast.LENGTH_LONG).show();
                                 return;
                             }
-                            // With neither an FCM registration id nor a current list key, the
+                            // With neither an advertising id nor an IMEI identifier, the
                             // advertising-id task runs first, and the delete goes ahead only if it
                             // reports true.
-                            if (HttpRequest.getFcmRegId() == null && HttpRequest.getCurrentListKey() == null) {
+                            if (HttpRequest.getAdvId() == null && HttpRequest.getIdentifierImei() == null) {
                                 new AdvertisingIdTask(context).execute(new AdIdCallback() {
                                     @Override
                                     public void onResult(Boolean success) {
@@ -281,9 +281,9 @@ import java.sql.SQLException;
                             shareInvitation(holder.getServerRandom());
                             popup.dismiss();
                         } else {
-                            // Same gating as delete: without an FCM id and a list key,
+                            // Same gating as delete: without an advertising id and an IMEI identifier,
                             // addSharedList waits for the advertising-id task to report true.
-                            if (HttpRequest.getFcmRegId() == null && HttpRequest.getCurrentListKey() == null) {
+                            if (HttpRequest.getAdvId() == null && HttpRequest.getIdentifierImei() == null) {
                                 new AdvertisingIdTask(context).execute(new AdIdCallback() {
                                     @Override
                                     public void onResult(Boolean success) {

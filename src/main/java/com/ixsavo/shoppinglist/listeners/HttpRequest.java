@@ -20,36 +20,36 @@ public class HttpRequest {
     public static String baseUrl = "https://www.shopping-service.example/ShoppingList/";
     public static String listUrl = "https://www.shopping-service.example/ShoppingList/SList/";
     private static String userName = "", password = "", deviceId = "", language = "";
-    private static String fcmRegId = null;
-    private static String currentListKey = null;
-    private static boolean debugMode = false;
+    private static String advId = null;
+    private static String identifierImei = null;
+    private static boolean advIdLimit = false;
 
     private String tag = "JSONRequestHandler";
 
-    public static String getFcmRegId() {
-        return fcmRegId;
+    public static String getAdvId() {
+        return advId;
     }
 
-    public static void setFcmRegId(String fcmRegId) {
-        HttpRequest.fcmRegId = fcmRegId;
+    public static void setAdvId(String advId) {
+        HttpRequest.advId = advId;
     }
 
     private HashMap<String, String> params = new HashMap<String, String>();
 
-    public static void setDebugMode(boolean debugMode) {
-        HttpRequest.debugMode = debugMode;
+    public static void setAdvIdLimit(boolean advIdLimit) {
+        HttpRequest.advIdLimit = advIdLimit;
     }
 
-    public static void setCurrentListKey(String ck) {
-        currentListKey = ck;
+    public static void setIdentifierImei(String identifierImei) {
+        HttpRequest.identifierImei = identifierImei;
     }
 
-    public static boolean isDebugMode() {
-        return debugMode;
+    public static boolean isAdvIdLimit() {
+        return advIdLimit;
     }
 
-    public static String getCurrentListKey() {
-        return currentListKey;
+    public static String getIdentifierImei() {
+        return identifierImei;
     }
 
     /**
@@ -60,7 +60,7 @@ public class HttpRequest {
         return this;
     }
 
-    public String post(String _path) {
+    public String post(String path) {
         try {
 
             String loadingParams = "";
@@ -74,8 +74,8 @@ public class HttpRequest {
             }
 
 
-            URL obj = new URL(listUrl + _path);
-            HttpURLConnection con = (HttpURLConnection) obj.openConnection();
+            URL url = new URL(listUrl + path);
+            HttpURLConnection con = (HttpURLConnection) url.openConnection();
             con.setRequestMethod("POST");
             con.setUseCaches(false);
             con.setConnectTimeout(15000);

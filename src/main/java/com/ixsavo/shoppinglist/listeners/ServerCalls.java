@@ -106,8 +106,6 @@ public class ServerCalls {
 
                         if (mess.is_changed()) {
                             applyChanges(context, listInfo, mess.getChanges());
-                            Changes changes = new Changes();
-                            changes.setItemChanges(mess.getChanges());
                             refreshList(context, listInfo);
                         }
                     }
@@ -247,8 +245,8 @@ public class ServerCalls {
     /**
      * Fire and forget: the task's result is ignored.
      */
-    public static void sendAction(Context context, Action action, AllList.ListInfo listInfo, String participants) {
-        NotifyParticipantsTask task = new NotifyParticipantsTask(context, action, listInfo, participants);
+    public static void sendAction(Context context, Action action, AllList.ListInfo listInfo, String actionDetails) {
+        NotifyParticipantsTask task = new NotifyParticipantsTask(context, action, listInfo, actionDetails);
         task.execute(new OnActionListener() {
             @Override
             public void onResult(Boolean isOk, String message) {
@@ -258,10 +256,10 @@ public class ServerCalls {
     }
 
     /**
-     * Fire and forget, carrying the item's position; the result is ignored.
+     * Fire and forget, carrying the id of the user it is meant for; the result is ignored.
      */
-    public static void sendIndexedItemAction(Context context, Action action, AllList.ListInfo listInfo, String itemId, String old, String anyData, String participants, int position) {
-        SendActionTask task = new SendActionTask(context, listInfo.getServer_random(), itemId, action, old, anyData, participants, position);
+    public static void sendIndexedItemAction(Context context, Action action, AllList.ListInfo listInfo, String itemId, String actionDetails, String oldName, String newName, int userId) {
+        SendActionTask task = new SendActionTask(context, listInfo.getServer_random(), itemId, action, actionDetails, oldName, newName, userId);
         task.execute(new OnActionListener() {
             @Override
             public void onResult(Boolean isOk, String message) {
@@ -273,8 +271,8 @@ public class ServerCalls {
     /**
      * Fire and forget, carrying the item's category; the result is ignored.
      */
-    public static void sendTextItemAction(Context context, Action action, AllList.ListInfo listInfo, String itemId, String old, String anyData, String category, String participants) {
-        SendGcmActionTask task = new SendGcmActionTask(context, listInfo.getServer_random(), itemId, action, old, anyData, category, participants);
+    public static void sendTextItemAction(Context context, Action action, AllList.ListInfo listInfo, String itemId, String actionDetails, String oldName, String newName, String category) {
+        SendGcmActionTask task = new SendGcmActionTask(context, listInfo.getServer_random(), itemId, action, actionDetails, oldName, newName, category);
         task.execute(new OnActionListener() {
             @Override
             public void onResult(Boolean isOk, String message) {
@@ -339,7 +337,7 @@ public class ServerCalls {
      * Shares an existing local list under the same limit, offline and registration checks as
      * joinList.
      */
-    public static void addSharedList(final Context context, final String serverRandom, String listName, final CategoryChangeListener categoryChangeListener) {
+    public static void addSharedList(final Context context, final String randName, String listName, final CategoryChangeListener categoryChangeListener) {
         ShoppingDatabase db = new ShoppingDatabase(context);
         int addedLists = -1;
         try
@@ -363,17 +361,17 @@ public class ServerCalls {
                 Toast.makeText(context, context.getApplicationContext().getString(R.string.nepostojeci_regId_new), Toast.LENGTH_LONG).show();
             } else {
                 ((MainActivity) context).showProgress(context.getApplicationContext().getString(R.string.app_name), context.getApplicationContext().getString(R.string.titleLoading));
-                ShareListTask shareListTask = new ShareListTask(context, serverRandom, listName);
+                ShareListTask shareListTask = new ShareListTask(context, randName, listName);
                 shareListTask.execute(new OnResponseListener() {
                     @Override
                     public void onResult(Boolean isOk, String message) {
                         if (isOk) {
                             try {
                                 db.open();
-                                // Looks the list up by the old serverRandom. On success the
+                                // Looks the list up by its rand name. On success the
                                 // server's reply in message becomes its new server_random, and the
                                 // list is marked shared.
-                                AllList.ListInfo list = db.getListInfo(serverRandom);
+                                AllList.ListInfo list = db.getListInfo(randName);
                                 list.setShared_list(true);
                                 list.setServer_random(message);
                                 db.updateList(list);

@@ -87,9 +87,9 @@ public class SwipeTouchCallback extends ItemTouchHelper.Callback {
     public void onChildDraw(Canvas c, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
         if (actionState == ItemTouchHelper.ACTION_STATE_SWIPE) {
             //when swiping (left, right), draw translucent item
-            final float alpha2 = 1.0F - Math.abs(dX) / (float) viewHolder.itemView
+            final float alpha = 1.0F - Math.abs(dX) / (float) viewHolder.itemView
                     .getWidth();
-            viewHolder.itemView.setAlpha(alpha2);
+            viewHolder.itemView.setAlpha(alpha);
             viewHolder.itemView.setTranslationX(dX);
         } else {
             // Drags and the idle state keep the default translation with no fading.

@@ -30,7 +30,7 @@ public class AdvertisingIdTask extends AsyncTask<AdIdCallback, Void, Boolean> {
   private void saveAdvId(String adv_id, boolean adv_id_limit) {
     // Only the hashed id is written to preferences. The raw id stays in the field.
     adv_id = Sha1Util.sha1(adv_id);
-    SharedPreferences.Editor editor = context.getSharedPreferences("UserDetails", 0).edit();
+    SharedPreferences.Editor editor = context.getSharedPreferences("UserDetails", Context.MODE_PRIVATE).edit();
     editor.putString("adv_id", adv_id);
     editor.putBoolean("adv_id_limit", adv_id_limit);
     editor.apply();
@@ -69,14 +69,14 @@ public class AdvertisingIdTask extends AsyncTask<AdIdCallback, Void, Boolean> {
     }
   }
 
-  protected void handleResult(Boolean b) {
-    if (b) {
+  protected void handleResult(Boolean result) {
+    if (result) {
       saveAdvId(adv_id, adv_id_limit);
     }
 
     // The callback runs on both outcomes, after any save.
     if (listener != null) {
-      listener.onResult(b);
+      listener.onResult(result);
     }
   }
 

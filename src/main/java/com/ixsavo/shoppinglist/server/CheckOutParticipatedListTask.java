@@ -25,9 +25,9 @@ public class CheckOutParticipatedListTask extends AsyncTask<CheckOutCallback, Vo
   private SimpleResponseMessage response;
   private ShoppingDatabase database;
 
-  public CheckOutParticipatedListTask(Context context, String participant_random) {
+  public CheckOutParticipatedListTask(Context context, String serverRandom) {
     this.context = context;
-    this.serverRandom = participant_random;
+    this.serverRandom = serverRandom;
   }
 
   /**
@@ -44,9 +44,9 @@ public class CheckOutParticipatedListTask extends AsyncTask<CheckOutCallback, Vo
 
       try {
         String response_string = new HttpRequest()
-            .addParam("adv_id", HttpRequest.getFcmRegId())
-            .addParam("adv_id_limit", HttpRequest.isDebugMode() ? Integer.toString(1) : Integer.toString(0))
-            .addParam("identifier_imei", HttpRequest.getCurrentListKey())
+            .addParam("adv_id", HttpRequest.getAdvId())
+            .addParam("adv_id_limit", HttpRequest.isAdvIdLimit() ? Integer.toString(1) : Integer.toString(0))
+            .addParam("identifier_imei", HttpRequest.getIdentifierImei())
             .addParam("random_server_id", serverRandom)
             .addParam("gcm_reg_id", PreferenceManager.getDefaultSharedPreferences(context)
                 .getString("shared_pref_fcm_reg_id", ""))
@@ -62,19 +62,19 @@ public class CheckOutParticipatedListTask extends AsyncTask<CheckOutCallback, Vo
   /**
    * The activity is told the task finished before any toast or callback, whatever the outcome.
    */
-  protected void handleResult(Boolean b) {
+  protected void handleResult(Boolean result) {
     ((MainActivity)context).hideProgress();
 
     // A failed request, a null response, or a status other than "success" or
     // "authentification_failed" shows the auth toast. An "authentification_failed" status falls
     // through to the connection toast.
-    if (!b || response == null || (!"success".equals(response.getStatus()) && !"authentification_failed"
+    if (!result || response == null || (!"success".equals(response.getStatus()) && !"authentification_failed"
         .equals(response.getStatus()))) {
       Toast.makeText(context, context.getApplicationContext().getString(R.string.auth_problem), Toast.LENGTH_LONG)
           .show();
-    } else if (b && listener != null && response != null && response.getStatus() != null &&
+    } else if (result && listener != null && response != null && response.getStatus() != null &&
         response.getStatus().contains("success")) {
-      listener.onResult(b);
+      listener.onResult(result);
     } else {
       Toast.makeText(context, context.getApplicationContext().getString(R.string.connection_problems), Toast.LENGTH_LONG)
           .show();

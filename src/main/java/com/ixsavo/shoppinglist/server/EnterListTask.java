@@ -62,9 +62,9 @@ public class EnterListTask extends AsyncTask<EnterListCallback, Void, Boolean> {
 
       try {
         String response_string = new HttpRequest()
-            .addParam("adv_id", HttpRequest.getFcmRegId())
-            .addParam("adv_id_limit", HttpRequest.isDebugMode() ? Integer.toString(1) : Integer.toString(0))
-            .addParam("identifier_imei", HttpRequest.getCurrentListKey())
+            .addParam("adv_id", HttpRequest.getAdvId())
+            .addParam("adv_id_limit", HttpRequest.isAdvIdLimit() ? Integer.toString(1) : Integer.toString(0))
+            .addParam("identifier_imei", HttpRequest.getIdentifierImei())
             .addParam("random_server_id", listInfo.getServer_random())
             .addParam("gcm_reg_id", PreferenceManager.getDefaultSharedPreferences(context)
                 .getString("shared_pref_fcm_reg_id", ""))
@@ -89,12 +89,12 @@ public class EnterListTask extends AsyncTask<EnterListCallback, Void, Boolean> {
   /**
    * hideProgress runs first on every outcome, so the context must be a MainActivity.
    */
-  protected void handleResult(Boolean b) {
+  protected void handleResult(Boolean result) {
     ((MainActivity)context).hideProgress();
 
     // When the server reports the list no longer exists, the local row is saved again with an
     // empty server random and the shared flag off. Id, name and the other fields are kept.
-    if (b && response != null && "success".equals(response.getStatus()) && "LIST_DONT_EXISTS".equals(response.getMessage())) {
+    if (result && response != null && "success".equals(response.getStatus()) && "LIST_DONT_EXISTS".equals(response.getMessage())) {
       ShoppingDatabase database = new ShoppingDatabase(context);
       try {
         database.open();
@@ -109,7 +109,7 @@ public class EnterListTask extends AsyncTask<EnterListCallback, Void, Boolean> {
     // The callback receives failures as well as successes. The toast appears only when no callback
     // was set.
     if (listener != null) {
-      listener.onResult(b, response);
+      listener.onResult(result, response);
     } else {
       Toast.makeText(context, context.getApplicationContext().getString(R.string.connection_problems), Toast.LENGTH_LONG)
           .show();

@@ -53,13 +53,13 @@ public class ExitListTask extends AsyncTask<ExitListCallback, Void, Boolean> {
       this.listener = param[0];
 
       try {
-        String sub_message = new Gson().toJson(shoppingList);
+        String shoppingListJson = new Gson().toJson(shoppingList);
         String response_string = new HttpRequest()
-            .addParam("adv_id", HttpRequest.getFcmRegId())
-            .addParam("adv_id_limit", HttpRequest.isDebugMode() ? Integer.toString(1) : Integer.toString(0))
-            .addParam("identifier_imei", HttpRequest.getCurrentListKey())
+            .addParam("adv_id", HttpRequest.getAdvId())
+            .addParam("adv_id_limit", HttpRequest.isAdvIdLimit() ? Integer.toString(1) : Integer.toString(0))
+            .addParam("identifier_imei", HttpRequest.getIdentifierImei())
             .addParam("random_server_id", listInfo.getServer_random())
-            .addParam("shopping_list", sub_message)
+            .addParam("shopping_list", shoppingListJson)
             .addParam("gcm_reg_id", PreferenceManager.getDefaultSharedPreferences(context)
                 .getString("shared_pref_fcm_reg_id", ""))
             .addParam("name", listInfo.getName())
@@ -75,12 +75,12 @@ public class ExitListTask extends AsyncTask<ExitListCallback, Void, Boolean> {
   /**
    * hideProgress runs first on every outcome, so the context must be a MainActivity.
    */
-  protected void handleResult(Boolean b) {
+  protected void handleResult(Boolean result) {
     ((MainActivity)context).hideProgress();
 
     // If the server says the list no longer exists, the local copy loses its server random and
     // shared flag. This happens before any callback or toast.
-    if (b && response != null && response.getMessage() != null && "success".equals(response.getStatus())
+    if (result && response != null && response.getMessage() != null && "success".equals(response.getStatus())
         && response.getMessage().equals("LIST_DONT_EXISTS")) {
       ShoppingDatabase database = new ShoppingDatabase(context);
       try {
@@ -95,11 +95,11 @@ public class ExitListTask extends AsyncTask<ExitListCallback, Void, Boolean> {
 
     // An "authentification_failed" status passes this check but still ends in the connection
     // toast. A failed request, a null response or any other status shows the auth toast.
-    if (b && response != null && ("success".equals(response.getStatus()) || "authentification_failed"
+    if (result && response != null && ("success".equals(response.getStatus()) || "authentification_failed"
         .equals(response.getStatus()))) {
-      if (b && listener != null && response != null && response.getStatus() != null && response.getStatus()
+      if (result && listener != null && response != null && response.getStatus() != null && response.getStatus()
           .contains("success")) {
-        listener.onResult(b, response);
+        listener.onResult(result, response);
       } else {
         Toast.makeText(context, context.getApplicationContext().getString(R.string.connection_problems),
             Toast.LENGTH_LONG).show();

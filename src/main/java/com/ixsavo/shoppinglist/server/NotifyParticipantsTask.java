@@ -53,9 +53,9 @@ public class NotifyParticipantsTask extends AsyncTask {
 
 		try {
 			HttpRequest request = new HttpRequest();
-			String json = request.addParam("adv_id", HttpRequest.getFcmRegId())
-					.addParam("adv_id_limit", HttpRequest.isDebugMode() ? Integer.toString(1) : Integer.toString(0))
-					.addParam("identifier_imei", HttpRequest.getCurrentListKey())
+			String json = request.addParam("adv_id", HttpRequest.getAdvId())
+					.addParam("adv_id_limit", HttpRequest.isAdvIdLimit() ? Integer.toString(1) : Integer.toString(0))
+					.addParam("identifier_imei", HttpRequest.getIdentifierImei())
 					.addParam("gcm_reg_id", PreferenceManager.getDefaultSharedPreferences(context).getString("shared_pref_fcm_reg_id", ""))
 					.addParam("random_server_id", listInfo.getServer_random() != null ? listInfo.getServer_random() : "")
 					.addParam("gcm_action", action != null ? action.toString() : "")
@@ -83,7 +83,7 @@ public class NotifyParticipantsTask extends AsyncTask {
 			listener.onResult(result, null);
 		}
 		else{
-			Toast.makeText(context, context.getApplicationContext().getString(R.string.connection_problems), 1).show();
+			Toast.makeText(context, context.getApplicationContext().getString(R.string.connection_problems), Toast.LENGTH_LONG).show();
 		}
 	}
 

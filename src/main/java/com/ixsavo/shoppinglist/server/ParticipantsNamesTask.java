@@ -38,9 +38,9 @@ public class ParticipantsNamesTask extends AsyncTask<ParticipantsCallback, Void,
       this.listener = param[0];
       try {
         String response_string = new HttpRequest()
-            .addParam("adv_id", HttpRequest.getFcmRegId())
-            .addParam("adv_id_limit", HttpRequest.isDebugMode() ? Integer.toString(1) : Integer.toString(0))
-            .addParam("identifier_imei", HttpRequest.getCurrentListKey())
+            .addParam("adv_id", HttpRequest.getAdvId())
+            .addParam("adv_id_limit", HttpRequest.isAdvIdLimit() ? Integer.toString(1) : Integer.toString(0))
+            .addParam("identifier_imei", HttpRequest.getIdentifierImei())
             .addParam("random_id", randomId)
             .addParam("gcm_reg_id", PreferenceManager.getDefaultSharedPreferences(context)
                 .getString("shared_pref_fcm_reg_id", ""))
@@ -53,17 +53,17 @@ public class ParticipantsNamesTask extends AsyncTask<ParticipantsCallback, Void,
     }
   }
 
-  protected void handleResult(Boolean b) {
+  protected void handleResult(Boolean result) {
     // A failed request, a null response or an unknown status shows the auth toast. An
     // "authentification_failed" status, or success without a friends list, ends silently with no
     // toast and no callback.
-    if (!b || response == null || (!"success".equals(response.getStatus()) && !"authentification_failed"
+    if (!result || response == null || (!"success".equals(response.getStatus()) && !"authentification_failed"
         .equals(response.getStatus()))) {
       Toast.makeText(context, context.getApplicationContext().getString(R.string.auth_problem), Toast.LENGTH_LONG)
           .show();
-    } else if (b && listener != null && response != null && response.getStatus() != null &&
+    } else if (result && listener != null && response != null && response.getStatus() != null &&
         response.getStatus().contains("success") && response.getFriends() != null) {
-      listener.onResult(b, response.getFriends());
+      listener.onResult(result, response.getFriends());
     }
   }
 

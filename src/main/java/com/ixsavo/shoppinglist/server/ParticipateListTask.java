@@ -42,9 +42,9 @@ public class ParticipateListTask extends AsyncTask<ParticipateListCallback, Void
 
       try {
         String response_string = new HttpRequest()
-            .addParam("adv_id", HttpRequest.getFcmRegId())
-            .addParam("adv_id_limit", HttpRequest.isDebugMode() ? Integer.toString(1) : Integer.toString(0))
-            .addParam("identifier_imei", HttpRequest.getCurrentListKey())
+            .addParam("adv_id", HttpRequest.getAdvId())
+            .addParam("adv_id_limit", HttpRequest.isAdvIdLimit() ? Integer.toString(1) : Integer.toString(0))
+            .addParam("identifier_imei", HttpRequest.getIdentifierImei())
             .addParam("random_server_id", randomId)
             .addParam("gcm_reg_id", PreferenceManager.getDefaultSharedPreferences(context)
                 .getString("shared_pref_fcm_reg_id", ""))
@@ -60,13 +60,13 @@ public class ParticipateListTask extends AsyncTask<ParticipateListCallback, Void
   /**
    * hideProgress runs first on every outcome, so the context must be a MainActivity.
    */
-  protected void handleResult(Boolean b) {
+  protected void handleResult(Boolean result) {
     ((MainActivity)context).hideProgress();
 
     // Every status except "authentification_failed" is handled in this branch. That status, a
     // failed request or a null response shows the auth toast.
-    if (b && response != null && (!b || !"authentification_failed".equals(response.getStatus()))) {
-      if (b && listener != null && response != null && response.getStatus() != null && response.getStatus()
+    if (result && response != null && (!result || !"authentification_failed".equals(response.getStatus()))) {
+      if (result && listener != null && response != null && response.getStatus() != null && response.getStatus()
           .contains("success")) {
         // A storage failure is only logged, and the callback does not run.
         try {
@@ -78,9 +78,9 @@ public class ParticipateListTask extends AsyncTask<ParticipateListCallback, Void
         } finally {
           database.close();
         }
-        listener.onResult(b, response);
-      } else if (b && response.getMessage() != null) {
-        Toast.makeText(context, response.getMessage().toString(), Toast.LENGTH_LONG).show();
+        listener.onResult(result, response);
+      } else if (result && response.getMessage() != null) {
+        Toast.makeText(context, response.getMessage(), Toast.LENGTH_LONG).show();
       } else {
         Toast.makeText(context, context.getApplicationContext().getString(R.string.connection_problems),
             Toast.LENGTH_LONG).show();

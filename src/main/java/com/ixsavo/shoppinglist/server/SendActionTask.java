@@ -60,9 +60,9 @@ public class SendActionTask extends AsyncTask {
 			HttpRequest request = new HttpRequest();
 			// Null ids and a null action are sent as empty strings; adv_id_limit is "1" in debug
 			// mode, otherwise "0".
-			String json = request.addParam("adv_id", HttpRequest.getFcmRegId())
-					.addParam("adv_id_limit", HttpRequest.isDebugMode() ? Integer.toString(1) : Integer.toString(0))
-					.addParam("identifier_imei", HttpRequest.getCurrentListKey())
+			String json = request.addParam("adv_id", HttpRequest.getAdvId())
+					.addParam("adv_id_limit", HttpRequest.isAdvIdLimit() ? Integer.toString(1) : Integer.toString(0))
+					.addParam("identifier_imei", HttpRequest.getIdentifierImei())
 					.addParam("gcm_reg_id", PreferenceManager.getDefaultSharedPreferences(context).getString("shared_pref_fcm_reg_id", ""))
 					.addParam("random_server_id", randomServerId != null ? randomServerId : "")
 					.addParam("random_id", randomId != null ? randomId : "")
@@ -93,7 +93,7 @@ public class SendActionTask extends AsyncTask {
 			listener.onResult(result, null);
 		}
 		else{
-			Toast.makeText(context, context.getApplicationContext().getString(R.string.connection_problems), 1).show();
+			Toast.makeText(context, context.getApplicationContext().getString(R.string.connection_problems), Toast.LENGTH_LONG).show();
 		}
 	}
 

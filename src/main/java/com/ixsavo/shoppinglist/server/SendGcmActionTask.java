@@ -81,9 +81,9 @@ public class SendGcmActionTask extends AsyncTask<OnActionListener, Void, Boolean
       try {
         long time = System.currentTimeMillis();
         String response_string = new HttpRequest()
-            .addParam("adv_id", HttpRequest.getFcmRegId())
-            .addParam("adv_id_limit", HttpRequest.isDebugMode() ? Integer.toString(1) : Integer.toString(0))
-            .addParam("identifier_imei", HttpRequest.getCurrentListKey())
+            .addParam("adv_id", HttpRequest.getAdvId())
+            .addParam("adv_id_limit", HttpRequest.isAdvIdLimit() ? Integer.toString(1) : Integer.toString(0))
+            .addParam("identifier_imei", HttpRequest.getIdentifierImei())
             .addParam("gcm_reg_id", PreferenceManager.getDefaultSharedPreferences(context)
                 .getString("shared_pref_fcm_reg_id", ""))
             .addParam("random_server_id", randomServerId != null ? randomServerId : "")
@@ -106,16 +106,16 @@ public class SendGcmActionTask extends AsyncTask<OnActionListener, Void, Boolean
     }
   }
 
-  protected void handleResult(Boolean b) {
+  protected void handleResult(Boolean result) {
     // A failure, a missing callback, or a status without "success" shows the connection toast. The
     // callback only ever receives true and a null second argument.
-    if (!b || listener == null || response == null || response.getStatus() == null || !response.getStatus()
+    if (!result || listener == null || response == null || response.getStatus() == null || !response.getStatus()
         .contains("success")) {
       Toast.makeText(context, context.getApplicationContext().getString(R.string.connection_problems), Toast.LENGTH_LONG)
           .show();
-    } else if (b && listener != null && response != null && response.getStatus() != null && response.getStatus()
+    } else if (result && listener != null && response != null && response.getStatus() != null && response.getStatus()
         .contains("success")) {
-      listener.onResult(b, null);
+      listener.onResult(result, null);
     }
   }
 

@@ -41,9 +41,9 @@ public class SetUsernameTask extends AsyncTask {
 
 		try {
 			HttpRequest request = new HttpRequest();
-			String json = request.addParam("adv_id", HttpRequest.getFcmRegId())
-					.addParam("adv_id_limit", HttpRequest.isDebugMode() ? Integer.toString(1) : Integer.toString(0))
-					.addParam("identifier_imei", HttpRequest.getCurrentListKey())
+			String json = request.addParam("adv_id", HttpRequest.getAdvId())
+					.addParam("adv_id_limit", HttpRequest.isAdvIdLimit() ? Integer.toString(1) : Integer.toString(0))
+					.addParam("identifier_imei", HttpRequest.getIdentifierImei())
 					.addParam("username", username)
 					.addParam("gcm_reg_id", PreferenceManager.getDefaultSharedPreferences(context).getString("shared_pref_fcm_reg_id", ""))
 					.post("setUsername");

@@ -63,9 +63,9 @@ public class ShareListTask extends AsyncTask {
             String shoppingListJson = gson.toJson(shoppingList);
 
             HttpRequest request = new HttpRequest();
-            String json = request.addParam("adv_id", HttpRequest.getFcmRegId())
-                    .addParam("adv_id_limit", HttpRequest.isDebugMode() ? Integer.toString(1) : Integer.toString(0))
-                    .addParam("identifier_imei", HttpRequest.getCurrentListKey())
+            String json = request.addParam("adv_id", HttpRequest.getAdvId())
+                    .addParam("adv_id_limit", HttpRequest.isAdvIdLimit() ? Integer.toString(1) : Integer.toString(0))
+                    .addParam("identifier_imei", HttpRequest.getIdentifierImei())
                     .addParam("shopping_list", shoppingListJson)
                     .addParam("name", listName)
                     .addParam("random_id", randomId)
@@ -96,7 +96,7 @@ public class ShareListTask extends AsyncTask {
             //ok
         }
         else{
-            Toast.makeText(context, context.getApplicationContext().getString(R.string.auth_problem), 1).show();
+            Toast.makeText(context, context.getApplicationContext().getString(R.string.auth_problem), Toast.LENGTH_LONG).show();
             return;
         }
 
@@ -106,7 +106,7 @@ public class ShareListTask extends AsyncTask {
             listener.onResult( result, response.getRandom_id() );
         }
         else{
-            Toast.makeText(context, context.getApplicationContext().getString(R.string.connection_problems), 1).show();
+            Toast.makeText(context, context.getApplicationContext().getString(R.string.connection_problems), Toast.LENGTH_LONG).show();
         }
     }
 

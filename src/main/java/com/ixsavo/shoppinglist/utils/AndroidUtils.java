@@ -126,16 +126,16 @@ public class AndroidUtils {
 
     public static String readImei(Context context) {
 
-        String devIdorg;
+        String imei;
         try {
             TelephonyManager phonemanager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
             // Any exception, such as a SecurityException, gives "" instead.
-            devIdorg = (null != phonemanager) ? phonemanager.getDeviceId() : "";
+            imei = (null != phonemanager) ? phonemanager.getDeviceId() : "";
         } catch (Exception e) {
-            devIdorg = "";
+            imei = "";
         }
 
-        return devIdorg;
+        return imei;
     }
 
 	public static boolean isNetworkConnected(Context app_context) {

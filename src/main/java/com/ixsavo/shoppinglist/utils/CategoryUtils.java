@@ -59,26 +59,25 @@ public class CategoryUtils {
 			}
 		}
 		
-		AlertDialog.Builder b = new AlertDialog.Builder(context);
-		b.setTitle(context.getResources().getString(R.string.choose_or_create_category));
-		b.setIcon(context.getResources().getDrawable(R.drawable.ic_launcher));
-		b.setAdapter(categories, new DialogInterface.OnClickListener() {
+		AlertDialog.Builder builder = new AlertDialog.Builder(context);
+		builder.setTitle(context.getResources().getString(R.string.choose_or_create_category));
+		builder.setIcon(context.getResources().getDrawable(R.drawable.ic_launcher));
+		builder.setAdapter(categories, new DialogInterface.OnClickListener() {
 			
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				// The first entry opens a dialog for creating a new category
 				if (which == 0) {
 					final AlertDialog dialog_nc = new AlertDialog.Builder(context).create();
-					EditText category_name = new EditText(context);
 					
 					dialog_nc.setTitle(context.getString(R.string.create_new_category));
 					dialog_nc.setIcon(context.getResources().getDrawable(R.drawable.ic_launcher));
-					View v1 = LayoutInflater.from(context).inflate(R.layout.new_category, null);
-					final EditText text = (EditText) v1.findViewById(R.id.new_category_edit_category);
+					View view = LayoutInflater.from(context).inflate(R.layout.new_category, null);
+					final EditText text = (EditText) view.findViewById(R.id.new_category_edit_category);
 					AndroidUtils.disableSuggestions(text);
-					Button save = (Button) v1.findViewById(R.id.new_category_button_save);
+					Button save = (Button) view.findViewById(R.id.new_category_button_save);
 					
-					dialog_nc.setView(v1);
+					dialog_nc.setView(view);
 					save.setOnClickListener(new View.OnClickListener() {
 						
 						@Override
@@ -118,7 +117,7 @@ public class CategoryUtils {
 				dialog.dismiss();
 			}
 		});
-		AlertDialog dialog = b.create();
+		AlertDialog dialog = builder.create();
 		
 		dialog.show();
 	}

@@ -27,8 +27,8 @@ public class FcmRegistrationHelper {
 		else {
 			// The retry runs once, three seconds later, on the Timer's own thread. It stores
 			// whatever it reads then, even null or empty. Each call creates a new Timer.
-			final Timer t = new Timer();
-			t.schedule(new TimerTask() {
+			final Timer timer = new Timer();
+			timer.schedule(new TimerTask() {
 				@Override
 				public void run() {
 					String regId = FirebaseInstanceId.getInstance().getToken();
@@ -36,7 +36,7 @@ public class FcmRegistrationHelper {
 					SharedPreferences.Editor editor = sp.edit();
 					editor.putString("shared_pref_fcm_reg_id", regId);
 					editor.commit();
-					t.cancel();
+					timer.cancel();
 				}
 			}, 3000);
 		}

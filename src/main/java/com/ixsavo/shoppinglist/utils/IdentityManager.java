@@ -87,16 +87,16 @@ public class IdentityManager {
 	 */
 	private void storeAdvertisingIds() {
 		// Set identities variables
-		HttpRequest.setFcmRegId(
+		HttpRequest.setAdvId(
 				context.getSharedPreferences("UserDetails", Context.MODE_PRIVATE)
 						.getString(
 								"adv_id",
 								""));
-		HttpRequest.setDebugMode(
+		HttpRequest.setAdvIdLimit(
 				context.getSharedPreferences("UserDetails", Context.MODE_PRIVATE).getBoolean(
 						"adv_id_limit",
 						false));
-		HttpRequest.setCurrentListKey(
+		HttpRequest.setIdentifierImei(
 				context.getSharedPreferences("UserDetails", Context.MODE_PRIVATE).getString(
 						"identifier_imei", ""));
 	}

@@ -20,19 +20,19 @@ public class ListUtils {
 		// Returns the first similar item in the stored order, or null when the list is empty or
 		// cannot be read.
 		ShoppingDatabase db = new ShoppingDatabase(context);
-		ShoppingList adapterList = new ShoppingList();
+		ShoppingList storedList = new ShoppingList();
 		try {
 			db.open();
-			adapterList = db.getSortedItems(listInfo.getRand_name());
+			storedList = db.getSortedItems(listInfo.getRand_name());
 			db.close();
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}
 		
-		if (adapterList != null && adapterList.getItems() != null && adapterList.getItems().size() >= 1) {
-			for(int i = 0; i < adapterList.getItems().size(); i++) {
-				if (isSimilarItem(item, adapterList.getItems().get(i))) {
-					return adapterList.getItems().get(i);
+		if (storedList != null && storedList.getItems() != null && storedList.getItems().size() >= 1) {
+			for(int i = 0; i < storedList.getItems().size(); i++) {
+				if (isSimilarItem(item, storedList.getItems().get(i))) {
+					return storedList.getItems().get(i);
 				}
 			}
 			return null;

@@ -10,7 +10,7 @@ public class Sha1Util {
 	 * Returns the SHA-1 of the UTF-8 bytes as 40 uppercase hex characters, or null if the digest
 	 * or charset is unavailable. Null input throws.
 	 */
-	public static String sha1(String devIdorg) {
+	public static String sha1(String input) {
 	    String sha1 = null;
 	    try {
 	        // 1. Pick a digest
@@ -19,7 +19,7 @@ public class Sha1Util {
 
 	        // 2. Update your digest:
 
-	        byte[] stringBytes = devIdorg.getBytes("UTF-8");
+	        byte[] stringBytes = input.getBytes("UTF-8");
 	        
 	        md.update(stringBytes, 0, stringBytes.length);
 
