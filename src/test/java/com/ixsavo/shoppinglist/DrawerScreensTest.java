@@ -55,7 +55,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Jobs 13-16 and 26 of the guide: the drawer's categories, settings, tutorial and recommend screens, and back. */
+/** The drawer's categories, settings, tutorial and recommend screens, and back. */
 @RunWith(RobolectricTestRunner.class)
 public class DrawerScreensTest {
 

@@ -38,7 +38,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Jobs 1-5 of the guide: start, the list overview, create, rename, delete and details of a list. */
+/** The start, the list overview, create, rename, delete and details of a list. */
 @RunWith(RobolectricTestRunner.class)
 public class OverviewTest {
 

@@ -49,7 +49,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-/** Jobs 23-25: pushes from the other participants reach the app; the push token. */
+/** Pushes from the other participants reach the app; the push token. */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
 
