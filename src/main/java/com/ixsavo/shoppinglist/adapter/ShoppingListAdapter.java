@@ -340,8 +340,9 @@ public class ShoppingListAdapter extends RecyclerView.Adapter implements ItemLis
     }
 
     /**
-     * itemId is an item_id, and adapterPosition is not read; removeAll passes -1 for it. An id
-     * that is not in the list, such as an item dismissed from memory, deletes nothing.
+     * itemId is an item_id, and adapterPosition is not read; removeAll passes
+     * RecyclerView.NO_POSITION for it. An id that is not in the list, such as an item dismissed
+     * from memory, deletes nothing.
      */
     public void removeItem(int itemId, int adapterPosition,String randomId,String itemName){
         try {
